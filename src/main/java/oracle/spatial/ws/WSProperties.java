@@ -48,7 +48,7 @@ public final class WSProperties
 
   public static final String PROP_SERVICE_URI_PATTERN = "SERVICE_URI_PATTERN";
 
-  public static String WS_PROPERTIES = "../conf/WSConfig.xml";
+  public static String WS_PROPERTIES = "./wsconfig.xml";
   
   private static final String BOOLEAN_TRUE= "true";
 
