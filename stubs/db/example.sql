@@ -151,3 +151,80 @@ INSERT INTO MDSYS.CSW_RT_1$ (RecordId, DATACOL, SPATIALCOL0) VALUES
   <ows:BoundingBox crs="EPSG:4326"><ows:LowerCorner>-74 -34</ows:LowerCorner><ows:UpperCorner>-34 5</ows:UpperCorner></ows:BoundingBox>
 </csw:Record>',
  MDSYS.SDO_GEOMETRY(2003, 4326, NULL, MDSYS.SDO_ELEM_INFO_ARRAY(1, 1003, 3), MDSYS.SDO_ORDINATE_ARRAY(-74, -34, -34, 5)));
+
+-- WFS example
+-- The relational feature type myns:Roads (namespace http://www.example.com/myns) over the table
+-- WFS_USER.ROADS, as publishing it would have left the dictionary: its row in WFS_FeatureType$
+-- (read by position, in the order of the publishing INSERT: the key column ROAD_ID, the table,
+-- 'N' for not document based, the primary spatial column GEOM at position 18, no feature member
+-- element at 19, the srs namespace and its alias at 20 and 21), its feature type schema (what
+-- DescribeFeatureType returns; one element per column, named as the column), the capabilities
+-- template, and four roads. The property descriptions of the type are read off that schema and
+-- the table's columns in all_tab_columns.
+
+CREATE SCHEMA WFS_USER;
+CREATE TABLE WFS_USER.ROADS (
+  ROAD_ID NUMBER PRIMARY KEY,
+  NAME VARCHAR2(100),
+  NUM_LANES NUMBER,
+  GEOM MDSYS.SDO_GEOMETRY,
+  ROWID VARCHAR(36) INVISIBLE DEFAULT CAST(RANDOM_UUID() AS VARCHAR(36))
+);
+
+INSERT INTO WFS_USER.ROADS (ROAD_ID, NAME, NUM_LANES, GEOM) VALUES
+  (1, 'Main Street', 2,
+   MDSYS.SDO_GEOMETRY(2002, 4326, NULL, MDSYS.SDO_ELEM_INFO_ARRAY(1, 2, 1), MDSYS.SDO_ORDINATE_ARRAY(10, 10, 20, 10, 30, 15))),
+  (2, 'Harbour Road', 4,
+   MDSYS.SDO_GEOMETRY(2002, 4326, NULL, MDSYS.SDO_ELEM_INFO_ARRAY(1, 2, 1), MDSYS.SDO_ORDINATE_ARRAY(5, 40, 25, 45))),
+  (3, 'Ring Road', 6,
+   MDSYS.SDO_GEOMETRY(2002, 4326, NULL, MDSYS.SDO_ELEM_INFO_ARRAY(1, 2, 1), MDSYS.SDO_ORDINATE_ARRAY(50, 50, 60, 50, 60, 60, 50, 60, 50, 50))),
+  (4, 'Mill Lane', 1,
+   MDSYS.SDO_GEOMETRY(2001, 4326, MDSYS.SDO_POINT_TYPE(12, 34, NULL), NULL, NULL));
+
+INSERT INTO MDSYS.WFS_FEATURETYPE$ VALUES (MDSYS.FT_SQ$.NEXTVAL, 'Roads', NULL,
+'<xsd:schema xmlns:xsd="http://www.w3.org/2001/XMLSchema" xmlns:gml="http://www.opengis.net/gml" xmlns:myns="http://www.example.com/myns" targetNamespace="http://www.example.com/myns" elementFormDefault="qualified" version="1.0.0">
+  <xsd:import namespace="http://www.opengis.net/gml" schemaLocation="http://schemas.opengis.net/gml/2.1.2/feature.xsd"/>
+  <xsd:element name="Roads" type="myns:RoadsType" substitutionGroup="gml:_Feature"/>
+  <xsd:complexType name="RoadsType">
+    <xsd:complexContent>
+      <xsd:extension base="gml:AbstractFeatureType">
+        <xsd:sequence>
+          <xsd:element name="ROAD_ID" type="xsd:integer"/>
+          <xsd:element name="NAME" type="xsd:string" minOccurs="0"/>
+          <xsd:element name="NUM_LANES" type="xsd:integer" minOccurs="0"/>
+          <xsd:element name="GEOM" type="gml:GeometryPropertyType" minOccurs="0"/>
+        </xsd:sequence>
+      </xsd:extension>
+    </xsd:complexContent>
+  </xsd:complexType>
+</xsd:schema>',
+  CURRENT_TIMESTAMP, CURRENT_TIMESTAMP, NULL, 'http://www.example.com/myns', NULL, 'ROAD_ID',
+  'WFS_USER.ROADS', 'N', NULL, NULL, NULL, NULL, NULL, 'GEOM', NULL,
+  'http://www.opengis.net/gml/srs/epsg.xml#', 'epsg', NULL, NULL, NULL, NULL, NULL,
+  NULL, NULL, NULL, NULL, NULL, NULL, NULL, NULL, NULL, NULL, NULL);
+
+INSERT INTO MDSYS.WFS_CAPABILITIESINFO$ (ID, CAPABILITIESINFOTMPL, LASTCAPABILITYINFOUPDTS) VALUES (1,
+'<WFS_Capabilities xmlns="http://www.opengis.net/wfs" xmlns:ogc="http://www.opengis.net/ogc" version="1.0.0">
+  <Service>
+    <Name>WFS</Name>
+    <Title>Example feature service</Title>
+    <OnlineResource>http://localhost/wfs</OnlineResource>
+  </Service>
+  <Capability>
+    <Request>
+      <GetCapabilities><DCPType><HTTP><Get onlineResource=""/></HTTP></DCPType><DCPType><HTTP><Post onlineResource=""/></HTTP></DCPType></GetCapabilities>
+      <DescribeFeatureType><SchemaDescriptionLanguage><XMLSCHEMA/></SchemaDescriptionLanguage><DCPType><HTTP><Get onlineResource=""/></HTTP></DCPType><DCPType><HTTP><Post onlineResource=""/></HTTP></DCPType></DescribeFeatureType>
+      <Transaction><DCPType><HTTP><Post onlineResource=""/></HTTP></DCPType></Transaction>
+      <GetFeature><ResultFormat><GML2/></ResultFormat><DCPType><HTTP><Get onlineResource=""/></HTTP></DCPType><DCPType><HTTP><Post onlineResource=""/></HTTP></DCPType></GetFeature>
+      <GetFeatureWithLock><ResultFormat><GML2/></ResultFormat><DCPType><HTTP><Post onlineResource=""/></HTTP></DCPType></GetFeatureWithLock>
+      <LockFeature><DCPType><HTTP><Post onlineResource=""/></HTTP></DCPType></LockFeature>
+    </Request>
+  </Capability>
+  <FeatureTypeList>
+    <Operations><Query/><Insert/><Update/><Delete/><Lock/></Operations>
+  </FeatureTypeList>
+  <ogc:Filter_Capabilities>
+    <ogc:Spatial_Capabilities><ogc:Spatial_Operators><ogc:BBOX/><ogc:Intersects/><ogc:Within/><ogc:DWithin/></ogc:Spatial_Operators></ogc:Spatial_Capabilities>
+    <ogc:Scalar_Capabilities><ogc:Logical_Operators/><ogc:Comparison_Operators><ogc:Simple_Comparisons/><ogc:Like/><ogc:Between/><ogc:NullCheck/></ogc:Comparison_Operators></ogc:Scalar_Capabilities>
+  </ogc:Filter_Capabilities>
+</WFS_Capabilities>', CURRENT_TIMESTAMP);

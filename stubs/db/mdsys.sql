@@ -340,3 +340,11 @@ CREATE TABLE MDSYS.SRSNAMESPACE_TABLE (
   SDO_SRID NUMBER NOT NULL,
   ROWID VARCHAR(36) INVISIBLE DEFAULT CAST(RANDOM_UUID() AS VARCHAR(36))
 );
+
+-- Spatial operators of the filters (CacheManager's SQL generation): SDO_FILTER(geometry, window),
+-- SDO_RELATE(geometry, window, 'mask=...') and SDO_WITHIN_DISTANCE(geometry, window,
+-- 'distance=...') answer 'TRUE' or 'FALSE', deciding on bounding boxes (stand-in class
+-- oracle.spatial.geometry.SdoOperators in stubs/).
+CREATE ALIAS SDO_FILTER FOR 'oracle.spatial.geometry.SdoOperators.filter';
+CREATE ALIAS SDO_RELATE FOR 'oracle.spatial.geometry.SdoOperators.relate';
+CREATE ALIAS SDO_WITHIN_DISTANCE FOR 'oracle.spatial.geometry.SdoOperators.withinDistance';

@@ -333,7 +333,11 @@ class StandIn implements InvocationHandler
     return call(method, args);
   }
 
-  /** The owner-qualified domain of a result column that is a table column of a domain, else null. */
+  /**
+   * The owner-qualified type of a result column of a domain: that of the table column, or of a
+   * column of that name in a table a view reads. A JAVA_OBJECT column of no known domain (an
+   * expression, a renamed view column) holds a geometry. Null for other columns.
+   */
   private String domain(int column) throws SQLException
   {
     if (domains == null)
@@ -341,20 +345,30 @@ class StandIn implements InvocationHandler
       ResultSetMetaData md = ((ResultSet) target).getMetaData();
       domains = new String[md.getColumnCount() + 1];
       PreparedStatement ps = h2Conn.prepareStatement("select domain_schema, domain_name from "
-          + "information_schema.columns where table_schema = ? and table_name = ? and column_name = ?");
+          + "information_schema.columns where table_schema = ? and table_name = ? and column_name = ? "
+          + "and domain_name is not null union all select c.domain_schema, c.domain_name from "
+          + "information_schema.views v, information_schema.columns c where v.table_schema = ? and "
+          + "v.table_name = ? and c.column_name = ? and c.domain_name is not null and "
+          + "locate('\"' || c.table_name || '\"', v.view_definition) > 0");
       try
       {
         for (int i = 1; i < domains.length; i++)
         {
-          if (md.getTableName(i) == null || md.getTableName(i).length() == 0)
-            continue;
-          ps.setString(1, md.getSchemaName(i));
-          ps.setString(2, md.getTableName(i));
-          ps.setString(3, md.getColumnName(i));
-          ResultSet rs = ps.executeQuery();
-          if (rs.next() && rs.getString(2) != null)
-            domains[i] = rs.getString(2).equals("XMLTYPE") ? "SYS.XMLTYPE" : rs.getString(1) + "." + rs.getString(2);
-          rs.close();
+          if (md.getTableName(i) != null && md.getTableName(i).length() > 0)
+          {
+            for (int j = 0; j < 2; j++)
+            {
+              ps.setString(3 * j + 1, md.getSchemaName(i));
+              ps.setString(3 * j + 2, md.getTableName(i));
+              ps.setString(3 * j + 3, md.getColumnName(i));
+            }
+            ResultSet rs = ps.executeQuery();
+            if (rs.next())
+              domains[i] = rs.getString(2).equals("XMLTYPE") ? "SYS.XMLTYPE" : rs.getString(1) + "." + rs.getString(2);
+            rs.close();
+          }
+          if (domains[i] == null && md.getColumnType(i) == Types.JAVA_OBJECT)
+            domains[i] = "MDSYS.SDO_GEOMETRY";
         }
       }
       finally

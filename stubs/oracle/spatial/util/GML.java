@@ -33,8 +33,11 @@ public class GML {
   /** Namespace that the srsName prefix of the geometries read next is bound to, or null. */
   static String srsNameSpace;
 
-  /** Reading GML needs no database; the connection is accepted as the callers hand it over. */
+  /** The connection that srsNames of an srs namespace are looked up through. */
+  static Connection connection;
+
   public static void setConnection(Connection conn) {
+    connection = conn;
   }
 
   public static void setsrsNameSpace(String ns) {
@@ -45,9 +48,10 @@ public class GML {
    * Point, LineString, LinearRing, Polygon, Box/Envelope, MultiPoint, MultiLineString/MultiCurve,
    * MultiPolygon/MultiSurface and MultiGeometry, with coordinates, coord, pos or posList positions
    * in 2 or 3 dimensions. The SRID is the number that ends the srsName (EPSG:4326, SDO:8307,
-   * urn:ogc:def:crs:EPSG::4326, ...#4326, 4326), 0 without one.
+   * urn:ogc:def:crs:EPSG::4326, ...#4326, 4326), 0 without one; with an srs namespace set, it is
+   * the SRID that MDSYS.SrsNameSpace_Table gives the name after the srsName's prefix.
    */
-  public static JGeometry fromNodeToGeometry(Node node) throws DataException {
+  public static JGeometry fromNodeToGeometry(Node node) throws DataException, SQLException {
     Element e = (Element) node;
     Reader r = new Reader();
     int type = r.geometry(e);
@@ -60,16 +64,24 @@ public class GML {
     return new JGeometry(r.dim * 1000 + type, srid(e), info, ords);
   }
 
-  static int srid(Element e) throws DataException {
+  static int srid(Element e) throws DataException, SQLException {
     String s = e.getAttribute("srsName");
     NodeList l = e.getElementsByTagName("*");
     for (int i = 0; s.isEmpty() && i < l.getLength(); i++)
       s = ((Element) l.item(i)).getAttribute("srsName");
     if (s.isEmpty())
       return 0;
+    if (srsNameSpace != null) {
+      String srid = lookup(connection, "select SDO_SRID from MDSYS.SRSNAMESPACE_TABLE"
+                           + " where SRSNAMESPACE = ? and SRSNAME = ?",
+                           srsNameSpace, s.substring(s.lastIndexOf(':') + 1));
+      if (srid == null)
+        throw new DataException("srsName " + s + " is not known in " + srsNameSpace);
+      return new BigDecimal(srid).intValue();
+    }
     int cut = Math.max(s.lastIndexOf(':'), Math.max(s.lastIndexOf('#'), s.lastIndexOf('/')));
     String prefix = s.substring(0, Math.max(cut, 0)).toLowerCase();
-    if (cut >= 0 && srsNameSpace == null && !prefix.equals("epsg") && !prefix.equals("sdo")
+    if (cut >= 0 && !prefix.equals("epsg") && !prefix.equals("sdo")
         && !prefix.startsWith("urn:") && !prefix.startsWith("http"))
       throw new DataException("srsName " + s + " has an undeclared prefix");
     try {
@@ -219,22 +231,27 @@ public class GML {
 
   /**
    * The geometry as GML text (GML 3.1.1 when gml3, GML 2.1.2 otherwise) whose root declares the
-   * gml namespace. Its srsName is alias:SRID with xmlns:alias bound to srsNS when both are given,
-   * srsNS followed by the SRID when only srsNS is, and otherwise SDO:SRID or EPSG:SRID, SDO when
-   * MDSYS.SDO_COORD_REF_SYS marks the SRID legacy or lacks it. A null SRID writes no srsName.
+   * gml namespace. Without srsNS its srsName is SDO:SRID or EPSG:SRID, SDO when
+   * MDSYS.SDO_COORD_REF_SYS marks the SRID legacy or lacks it. With srsNS it is the SRID's name in
+   * MDSYS.SrsNameSpace_Table after the prefix srsAlias (srsNSAlias when null), bound to srsNS on
+   * the root. A null SRID writes no srsName.
    */
   static String write(STRUCT st, Connection conn, String srsNS, String srsAlias, boolean gml3)
     throws SQLException, DataException {
     Datum[] a = st.getOracleAttributes();
     int gtype = number(a[0]).intValue(), dim = gtype / 1000, type = gtype % 100;
     String root = " xmlns:gml=\"" + GML_NS + "\"";
-    if (srsNS != null && srsAlias != null)
-      root += " xmlns:" + srsAlias + "=\"" + escape(srsNS) + "\"";
-    if (a[1] != null) {
-      int srid = number(a[1]).intValue();
-      String srs = srsNS == null ? (legacy(srid, conn) ? "SDO:" : "EPSG:") + srid
-        : srsAlias == null ? srsNS + srid : srsAlias + ":" + srid;
-      root += " srsName=\"" + escape(srs) + "\"";
+    if (a[1] != null && srsNS == null) {
+      String legacy = lookup(conn, "select IS_LEGACY from MDSYS.SDO_COORD_REF_SYS where SRID = ?", number(a[1]));
+      root += " srsName=\"" + (legacy == null || legacy.equalsIgnoreCase("TRUE") ? "SDO:" : "EPSG:")
+        + number(a[1]).intValue() + "\"";
+    } else if (a[1] != null) {
+      String alias = srsAlias != null ? srsAlias : "srsNSAlias";
+      String name = lookup(conn, "select SRSNAME from MDSYS.SRSNAMESPACE_TABLE"
+                           + " where SRSNAMESPACE = ? and SDO_SRID = ?", srsNS, number(a[1]));
+      if (name == null)
+        throw new DataException("SRID " + number(a[1]) + " has no name in " + srsNS);
+      root += " xmlns:" + alias + "=\"" + escape(srsNS) + "\" srsName=\"" + escape(alias + ":" + name) + "\"";
     }
 
     // parts: {kind, positions...}; a polygon's first ring is its exterior
@@ -326,13 +343,13 @@ public class GML {
     b.append("</gml:").append(name).append('>');
   }
 
-  static boolean legacy(int srid, Connection conn) throws SQLException {
-    try (PreparedStatement ps = conn.prepareStatement(
-           "select IS_LEGACY from MDSYS.SDO_COORD_REF_SYS where SRID = ?")) {
-      ps.setInt(1, srid);
+  /** The first column of the query's first row, or null. */
+  static String lookup(Connection conn, String query, Object... binds) throws SQLException {
+    try (PreparedStatement ps = conn.prepareStatement(query)) {
+      for (int i = 0; i < binds.length; i++)
+        ps.setObject(i + 1, binds[i]);
       try (ResultSet rs = ps.executeQuery()) {
-        String v = rs.next() ? rs.getString(1) : null;
-        return v == null || v.equalsIgnoreCase("TRUE");
+        return rs.next() ? rs.getString(1) : null;
       }
     }
   }
