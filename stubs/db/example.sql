@@ -157,7 +157,8 @@ INSERT INTO MDSYS.CSW_RT_1$ (RecordId, DATACOL, SPATIALCOL0) VALUES
 -- WFS_USER.ROADS, as publishing it would have left the dictionary: its row in WFS_FeatureType$
 -- (read by position, in the order of the publishing INSERT: the key column ROAD_ID, the table,
 -- 'N' for not document based, the primary spatial column GEOM at position 18, no feature member
--- element at 19, the srs namespace and its alias at 20 and 21), its feature type schema (what
+-- element at 19 and no srs namespace at 20 and 21, so srsNames read EPSG:4326), its feature
+-- type schema (what
 -- DescribeFeatureType returns; one element per column, named as the column), the capabilities
 -- template, and four roads. The property descriptions of the type are read off that schema and
 -- the table's columns in all_tab_columns.
@@ -200,7 +201,7 @@ INSERT INTO MDSYS.WFS_FEATURETYPE$ VALUES (MDSYS.FT_SQ$.NEXTVAL, 'Roads', NULL,
 </xsd:schema>',
   CURRENT_TIMESTAMP, CURRENT_TIMESTAMP, NULL, 'http://www.example.com/myns', NULL, 'ROAD_ID',
   'WFS_USER.ROADS', 'N', NULL, NULL, NULL, NULL, NULL, 'GEOM', NULL,
-  'http://www.opengis.net/gml/srs/epsg.xml#', 'epsg', NULL, NULL, NULL, NULL, NULL,
+  NULL, NULL, NULL, NULL, NULL, NULL, NULL,
   NULL, NULL, NULL, NULL, NULL, NULL, NULL, NULL, NULL, NULL, NULL);
 
 INSERT INTO MDSYS.WFS_CAPABILITIESINFO$ (ID, CAPABILITIESINFOTMPL, LASTCAPABILITYINFOUPDTS) VALUES (1,

@@ -18,6 +18,7 @@ import javax.xml.transform.stream.StreamResult;
 import org.apache.xerces.dom.DocumentImpl;
 import org.w3c.dom.DOMException;
 import org.w3c.dom.Element;
+import org.w3c.dom.Node;
 
 public class XMLDocument extends DocumentImpl
 {
@@ -43,6 +44,14 @@ public class XMLDocument extends DocumentImpl
     throws DOMException
   {
     return new XMLElement(this, namespaceURI, qualifiedName, localName);
+  }
+
+  /** A copy is an XMLDocument too. */
+  public Node cloneNode(boolean deep)
+  {
+    XMLDocument copy = new XMLDocument();
+    cloneNode(copy, deep);
+    return copy;
   }
 
   public void print(OutputStream out) throws IOException

@@ -1802,7 +1802,7 @@ public class CSWAdmin
     {
              String sqlStr =    " delete from mdsys.CSW_RecordViewMap$ "+
                                    "where recordTypeNs = ? and " +
-                                   " viewSrcMap = ? and targetTypeName = ? and "+
+                                   " viewSrcName = ? and targetTypeName = ? and "+
                                    " mapType = ?";
         OraclePreparedStatement ps = null;
 
@@ -2546,6 +2546,7 @@ public class CSWAdmin
 					if (isFirst == true)
 					{
 						isFirst = false;
+						elems.nextElement();
 						continue;
 					}
 

@@ -592,7 +592,7 @@ public class CSWCacheManager
  }
 
   // to manage locking on data collections in cache
-  public synchronized void  readerMDLock()
+  public void  readerMDLock()
   {
     readMDLock.lock();
       readerMDCount++;
@@ -608,7 +608,7 @@ public class CSWCacheManager
    * reader. Every call must pair with an earlier readerMDLock, or the count goes negative and the
    * write lock is never released.
    */
-  public synchronized void readerMDUnLock()
+  public void readerMDUnLock()
   {
     readMDLock.lock();
       readerMDCount--;
@@ -617,12 +617,12 @@ public class CSWCacheManager
     readMDLock.releaseLock();
   }
 
-  public synchronized void writerMDLock()
+  public void writerMDLock()
   {
     writeMDLock.lock();  
   }
 
-  public synchronized void writerMDUnLock()
+  public void writerMDUnLock()
   {
     writeMDLock.releaseLock();
   }
@@ -631,7 +631,7 @@ public class CSWCacheManager
    * Per record type version of the reader lock, keyed by rtName. It does nothing for a name that
    * initDataLocks has not registered, so that record type gets no locking at all.
    */
-  public synchronized void readerDataLock(String rtName)
+  public void readerDataLock(String rtName)
   {
     RecordTypeLock r = (RecordTypeLock)readLocks.get(rtName);
     if (r != null)
@@ -652,7 +652,7 @@ public class CSWCacheManager
    * Releases the per type write lock once the last reader of rtName leaves. It must pair with
    * readerDataLock on the same rtName.
    */
-  public synchronized void readerDataUnLock(String rtName)
+  public void readerDataUnLock(String rtName)
   {
     RecordTypeLock r = (RecordTypeLock)readLocks.get(rtName);
     if (r != null)
@@ -673,13 +673,13 @@ public class CSWCacheManager
    * Writers on a record type exclude every reader of that type. A name that was never registered
    * is silently left unlocked.
    */
-  public synchronized void writerDataLock(String rtName)
+  public void writerDataLock(String rtName)
   {
     RecordTypeLock wr = (RecordTypeLock)writeLocks.get(rtName);
     if (wr != null)
       wr.lock();
   }
-  public synchronized void writerDataUnLock(String rtName)
+  public void writerDataUnLock(String rtName)
   {
     RecordTypeLock wr = (RecordTypeLock)writeLocks.get(rtName);
     if (wr != null)

@@ -15,7 +15,7 @@ public class CacheConstants
   public static String ATTR_SEP = "@";
   public static String COLON = ":";
   public static String PK_SEPARATOR = ",";
-  public static String PK_SEPARATOR_VAL = "^";
+  public static String PK_SEPARATOR_VAL = ";";
   public static String XMLNS = "xmlns:";
   public static String XSI = "xsi:";
 
