@@ -2,7 +2,9 @@ package oracle.spatial.examples;
 
 import java.io.File;
 import java.lang.reflect.Proxy;
+import java.sql.Connection;
 import java.sql.DriverManager;
+import java.sql.SQLException;
 import java.util.Hashtable;
 
 import javax.naming.Context;
@@ -43,12 +45,27 @@ public class HandlerHost
     }
   }
 
+  /** What the admin data source hands a handler that loads its cache. */
+  static Connection adminConnection() throws SQLException
+  {
+    System.out.println("(admin connection taken from " + WSProperties.getProperty("WFS_ADMIN_CONN_NAME") + " or "
+      + WSProperties.getProperty("CSW_ADMIN_CONN_NAME") + " to load a cache)");
+    return DriverManager.getConnection(URL, "ws_admin", "ws_admin");
+  }
+
   public static void main(String[] args) throws Exception
+  {
+    serve(args);
+    // The handlers' cache sync threads run for as long as the host does; this host is done.
+    System.exit(0);
+  }
+
+  static void serve(String[] args) throws Exception
   {
     DriverManager.registerDriver(new OracleDriver());
     DataSource admin = (DataSource) Proxy.newProxyInstance(DataSource.class.getClassLoader(),
       new Class[] { DataSource.class },
-      (proxy, method, margs) -> method.getName().equals("getConnection") ? DriverManager.getConnection(URL, "ws_admin", "ws_admin") : null);
+      (proxy, method, margs) -> method.getName().equals("getConnection") ? adminConnection() : null);
     names.put(WSProperties.getProperty("WFS_ADMIN_CONN_NAME"), admin);
     names.put(WSProperties.getProperty("CSW_ADMIN_CONN_NAME"), admin);
     System.setProperty(Context.INITIAL_CONTEXT_FACTORY, Names.class.getName());
