@@ -1,6 +1,6 @@
--- Example content for the database stand-in, run after stubs/db/mdsys.sql when the system
--- property standin.db.init names this file (the tests and the README's commands do). Each part
--- of the services appends its own section below, headed "-- WFS example" or "-- CSW example".
+-- Stand-in for the content of a spatial database where the services have published types:
+-- example content for the database stand-in, run after stubs/db/mdsys.sql when the system
+-- property standin.db.init names this file (the tests and the README's commands do).
 -- Tables created here that the code reads by row id need the invisible ROWID column described at
 -- the top of mdsys.sql; geometry columns are MDSYS.SDO_GEOMETRY, XML columns XMLTYPE.
 
@@ -158,10 +158,9 @@ INSERT INTO MDSYS.CSW_RT_1$ (RecordId, DATACOL, SPATIALCOL0) VALUES
 -- (read by position, in the order of the publishing INSERT: the key column ROAD_ID, the table,
 -- 'N' for not document based, the primary spatial column GEOM at position 18, no feature member
 -- element at 19 and no srs namespace at 20 and 21, so srsNames read EPSG:4326), its feature
--- type schema (what
--- DescribeFeatureType returns; one element per column, named as the column), the capabilities
--- template, and four roads. The property descriptions of the type are read off that schema and
--- the table's columns in all_tab_columns.
+-- type schema (what DescribeFeatureType returns; one element per column, named as the column),
+-- the capabilities template, and four roads. The property descriptions of the type are read off
+-- that schema and the table's columns in all_tab_columns.
 
 CREATE SCHEMA WFS_USER;
 CREATE TABLE WFS_USER.ROADS (
@@ -204,7 +203,7 @@ INSERT INTO MDSYS.WFS_FEATURETYPE$ VALUES (MDSYS.FT_SQ$.NEXTVAL, 'Roads', NULL,
   NULL, NULL, NULL, NULL, NULL, NULL, NULL,
   NULL, NULL, NULL, NULL, NULL, NULL, NULL, NULL, NULL, NULL, NULL);
 
-INSERT INTO MDSYS.WFS_CAPABILITIESINFO$ (ID, CAPABILITIESINFOTMPL, LASTCAPABILITYINFOUPDTS) VALUES (1,
+INSERT INTO MDSYS.WFS_CAPABILITIESINFO$ (CAPABILITIESINFOTMPL, LASTCAPABILITYINFOUPDTS) VALUES (
 '<WFS_Capabilities xmlns="http://www.opengis.net/wfs" xmlns:ogc="http://www.opengis.net/ogc" version="1.0.0">
   <Service>
     <Name>WFS</Name>

@@ -1,8 +1,8 @@
 -- Stand-in for the spatial database's MDSYS schema: the tables, sequences, object types,
--- dictionary views and functions that the web services' code names, for H2 in its Oracle
--- compatibility mode. The stand-in driver (oracle.jdbc.driver.OracleDriver) runs this script once,
--- when its database has no MDSYS schema yet, and then the content script named by the system
--- property standin.db.init.
+-- dictionary views and functions that the web services' code names, for H2 in its compatibility
+-- mode for the spatial database's SQL dialect. The stand-in driver (oracle.jdbc.driver.OracleDriver)
+-- runs this script once, when its database has no MDSYS schema yet, and then the content script
+-- named by the system property standin.db.init.
 --
 -- Row ids: H2 has no rowid pseudo-column. Every table here has an invisible column ROWID holding
 -- a generated unique text, so the code's "rowId" / "t.rowid" references and its row pointer
@@ -21,14 +21,13 @@ CREATE SCHEMA MDSYS;
 
 CREATE DOMAIN XMLTYPE AS CLOB;
 CREATE DOMAIN MDSYS.SDO_GEOMETRY AS JAVA_OBJECT;
-CREATE DOMAIN MDSYS.SDO_DIM_ARRAY AS JAVA_OBJECT;
 CREATE DOMAIN MDSYS.STRINGLIST AS VARCHAR(4000) ARRAY;
 CREATE DOMAIN MDSYS.ROWPOINTERLIST AS VARCHAR(4000) ARRAY;
 CREATE DOMAIN MDSYS.STRINGLISTLIST AS VARCHAR(4000) ARRAY ARRAY;
 
 -- H2 keeps no attributes or element types of named types, so these two dictionary tables hold
--- them (the driver's StructDescriptor and ArrayDescriptor read them, and so does the code).
--- A content script that declares its own object or collection types adds rows here.
+-- them (the code reads both, and the driver's ArrayDescriptor reads ALL_COLL_TYPES). A content
+-- script that declares its own object or collection types adds rows here.
 CREATE TABLE ALL_TYPE_ATTRS (
   OWNER VARCHAR(128) NOT NULL,
   TYPE_NAME VARCHAR(128) NOT NULL,
@@ -37,29 +36,19 @@ CREATE TABLE ALL_TYPE_ATTRS (
   ATTR_TYPE_NAME VARCHAR(128) NOT NULL,
   ATTR_NO NUMBER NOT NULL
 );
-INSERT INTO ALL_TYPE_ATTRS VALUES
-  ('MDSYS', 'SDO_GEOMETRY', 'SDO_GTYPE', NULL, 'NUMBER', 1),
-  ('MDSYS', 'SDO_GEOMETRY', 'SDO_SRID', NULL, 'NUMBER', 2),
-  ('MDSYS', 'SDO_GEOMETRY', 'SDO_POINT', 'MDSYS', 'SDO_POINT_TYPE', 3),
-  ('MDSYS', 'SDO_GEOMETRY', 'SDO_ELEM_INFO', 'MDSYS', 'SDO_ELEM_INFO_ARRAY', 4),
-  ('MDSYS', 'SDO_GEOMETRY', 'SDO_ORDINATES', 'MDSYS', 'SDO_ORDINATE_ARRAY', 5),
-  ('MDSYS', 'SDO_POINT_TYPE', 'X', NULL, 'NUMBER', 1),
-  ('MDSYS', 'SDO_POINT_TYPE', 'Y', NULL, 'NUMBER', 2),
-  ('MDSYS', 'SDO_POINT_TYPE', 'Z', NULL, 'NUMBER', 3);
 
 CREATE TABLE ALL_COLL_TYPES (
   OWNER VARCHAR(128) NOT NULL,
   TYPE_NAME VARCHAR(128) NOT NULL,
-  COLL_TYPE VARCHAR(30) NOT NULL,
   ELEM_TYPE_OWNER VARCHAR(128),
   ELEM_TYPE_NAME VARCHAR(128) NOT NULL
 );
 INSERT INTO ALL_COLL_TYPES VALUES
-  ('MDSYS', 'STRINGLIST', 'VARYING ARRAY', NULL, 'VARCHAR2'),
-  ('MDSYS', 'ROWPOINTERLIST', 'VARYING ARRAY', NULL, 'VARCHAR2'),
-  ('MDSYS', 'STRINGLISTLIST', 'VARYING ARRAY', 'MDSYS', 'STRINGLIST'),
-  ('MDSYS', 'SDO_ELEM_INFO_ARRAY', 'VARYING ARRAY', NULL, 'NUMBER'),
-  ('MDSYS', 'SDO_ORDINATE_ARRAY', 'VARYING ARRAY', NULL, 'NUMBER');
+  ('MDSYS', 'STRINGLIST', NULL, 'VARCHAR2'),
+  ('MDSYS', 'ROWPOINTERLIST', NULL, 'VARCHAR2'),
+  ('MDSYS', 'STRINGLISTLIST', 'MDSYS', 'STRINGLIST'),
+  ('MDSYS', 'SDO_ELEM_INFO_ARRAY', NULL, 'NUMBER'),
+  ('MDSYS', 'SDO_ORDINATE_ARRAY', NULL, 'NUMBER');
 
 -- ---------------------------------------------------------------------------------------------
 -- Dictionary views, over H2's INFORMATION_SCHEMA.
@@ -90,10 +79,6 @@ SELECT C.TABLE_SCHEMA AS OWNER,
          WHEN C.DOMAIN_NAME = 'XMLTYPE' THEN 'SYS'
          ELSE C.DOMAIN_SCHEMA
        END AS DATA_TYPE_OWNER,
-       C.CHARACTER_MAXIMUM_LENGTH AS DATA_LENGTH,
-       C.NUMERIC_PRECISION AS DATA_PRECISION,
-       C.NUMERIC_SCALE AS DATA_SCALE,
-       CASE WHEN C.IS_NULLABLE = 'YES' THEN 'Y' ELSE 'N' END AS NULLABLE,
        C.ORDINAL_POSITION AS COLUMN_ID
   FROM INFORMATION_SCHEMA.COLUMNS C
  WHERE C.IS_VISIBLE;
@@ -154,10 +139,10 @@ CREATE TABLE MDSYS.WFS_FEATURETYPE$ (
   TSPATHS MDSYS.STRINGLIST,
   IDPATHS MDSYS.STRINGLIST,
   SPATIALPATHARRSEP MDSYS.STRINGLIST,
+  PRIMARYSPATIALPATH VARCHAR(4000),
+  FEATUREMEMBER VARCHAR(4000),              -- namespace NS_SEP name of the member element
   SRSNS VARCHAR(4000),
-  SRSNSALIAS VARCHAR(4000),                 -- prefix NS_SEP namespace
-  FTTITLE VARCHAR(4000),
-  FTABSTRACT VARCHAR(4000),
+  SRSNSALIAS VARCHAR(4000),
   FTXSDREFID VARCHAR(4000),                 -- key of the schema in WFS_FTXSDINFO$
   COL23 VARCHAR(4000),
   COL24 VARCHAR(4000),
@@ -167,10 +152,10 @@ CREATE TABLE MDSYS.WFS_FEATURETYPE$ (
   IDXPATHS MDSYS.STRINGLIST,
   IDXPATHTYPES MDSYS.STRINGLIST,
   XTIDXCREATED VARCHAR(1),
-  ALTNSALIAS VARCHAR(4000),                 -- prefix NS_SEP namespace
+  FEATURECOLLECTION VARCHAR(4000),          -- namespace NS_SEP name of the collection element
   COL32 VARCHAR(4000),
   COL33 VARCHAR(4000),
-  ISSEARCHABLE VARCHAR(1),
+  ISGML3 VARCHAR(1),
   SPATIALARRLIST MDSYS.STRINGLISTLIST,      -- collection path info
   SPGEOMPATHINFO MDSYS.STRINGLISTLIST,
   SPARRGEOMPATHINFO MDSYS.STRINGLISTLIST,
@@ -192,7 +177,6 @@ CREATE TABLE MDSYS.WFS_FEATURETYPEXMLCOLINFO$ (
 );
 
 CREATE TABLE MDSYS.WFS_CAPABILITIESINFO$ (
-  ID NUMBER,
   CAPABILITIESINFOTMPL XMLTYPE,
   LASTCAPABILITYINFOUPDTS TIMESTAMP,
   ROWID VARCHAR(36) INVISIBLE DEFAULT CAST(RANDOM_UUID() AS VARCHAR(36))
@@ -318,9 +302,6 @@ CREATE TABLE MDSYS.CSW_RECORDDOMAINUPDATED$ (
 CREATE TABLE MDSYS.SDO_GEOM_METADATA_TABLE (
   SDO_OWNER VARCHAR(128) NOT NULL,
   SDO_TABLE_NAME VARCHAR(128) NOT NULL,
-  SDO_COLUMN_NAME VARCHAR(1024) NOT NULL,
-  SDO_DIMINFO MDSYS.SDO_DIM_ARRAY,
-  SDO_SRID NUMBER,
   ROWID VARCHAR(36) INVISIBLE DEFAULT CAST(RANDOM_UUID() AS VARCHAR(36))
 );
 

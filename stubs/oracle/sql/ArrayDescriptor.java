@@ -92,7 +92,7 @@ public class ArrayDescriptor implements Serializable
   }
 
   /** The java.sql.Types code of a type named as the dictionary names it. */
-  static int typeCode(String typeName, Connection conn) throws SQLException
+  private static int typeCode(String typeName, Connection conn) throws SQLException
   {
     String t = typeName.toUpperCase();
     if (t.startsWith("VARCHAR") || t.startsWith("NVARCHAR"))

@@ -1,20 +1,16 @@
 /*
  * Stand-in for the database maker's object type descriptor: the type's name and its attributes'
- * names and types. H2 has no object types, so a descriptor is read from the stand-in database's
- * type dictionary (all_type_attrs, all_coll_types, see stubs/db/mdsys.sql); the geometry types
- * are known without a connection.
+ * names and types. The only object values the stand-ins make are geometries, so the two geometry
+ * types are the ones known.
  */
 package oracle.sql;
 
 import java.io.Serializable;
 import java.lang.reflect.Proxy;
 import java.sql.Connection;
-import java.sql.PreparedStatement;
-import java.sql.ResultSet;
 import java.sql.ResultSetMetaData;
 import java.sql.SQLException;
 import java.sql.Types;
-import java.util.ArrayList;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
@@ -49,41 +45,13 @@ public class StructDescriptor implements Serializable
 
   /**
    * The descriptor of the object type of that name ("OWNER.TYPE", or "TYPE" in the connection's
-   * schema), read from all_type_attrs the first time it is asked for.
+   * schema).
    */
   public static StructDescriptor createDescriptor(String name, Connection conn) throws SQLException
   {
-    String qName = ArrayDescriptor.qualify(name, conn);
-    StructDescriptor desc = known.get(qName);
-    if (desc != null)
-      return desc;
-    ArrayList<String> names = new ArrayList<String>();
-    ArrayList<String> typeNames = new ArrayList<String>();
-    PreparedStatement ps = conn.prepareStatement("select ATTR_NAME, ATTR_TYPE_OWNER, ATTR_TYPE_NAME " +
-        "from all_type_attrs where owner = ? and type_name = ? order by ATTR_NO");
-    try
-    {
-      ps.setString(1, qName.substring(0, qName.indexOf('.')));
-      ps.setString(2, qName.substring(qName.indexOf('.') + 1));
-      ResultSet rs = ps.executeQuery();
-      while (rs.next())
-      {
-        names.add(rs.getString(1));
-        typeNames.add(rs.getString(2) == null ? rs.getString(3) : rs.getString(2) + "." + rs.getString(3));
-      }
-      rs.close();
-    }
-    finally
-    {
-      ps.close();
-    }
-    if (names.isEmpty())
+    StructDescriptor desc = known.get(ArrayDescriptor.qualify(name, conn));
+    if (desc == null)
       throw new SQLException("Invalid name pattern: " + name);
-    int[] types = new int[names.size()];
-    for (int i = 0; i < types.length; i++)
-      types[i] = ArrayDescriptor.typeCode(typeNames.get(i), conn);
-    desc = new StructDescriptor(qName, names.toArray(new String[0]), typeNames.toArray(new String[0]), types);
-    known.put(qName, desc);
     return desc;
   }
 

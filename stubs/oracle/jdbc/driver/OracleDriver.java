@@ -1,11 +1,11 @@
 /*
  * Stand-in for the database maker's JDBC driver. It accepts the project's jdbc:oracle:thin: URLs
  * but never contacts the host they name: every connection opens the one H2 database named by the
- * system property standin.db.url (default: in memory, in H2's Oracle compatibility mode, open
- * while the JVM runs), whatever the user. When that database has no MDSYS schema yet, the first
- * connection runs stubs/db/mdsys.sql and then the content script named by the system property
- * standin.db.init, both paths relative to the working directory. The connections handed out are
- * proxies (see StandIn) implementing the oracle.jdbc interfaces.
+ * system property standin.db.url (default: in memory, in H2's compatibility mode for the
+ * database's SQL dialect, open while the JVM runs), whatever the user. When that database has no
+ * MDSYS schema yet, the first connection runs stubs/db/mdsys.sql and then the content script named
+ * by the system property standin.db.init, both paths relative to the working directory. The
+ * connections handed out are proxies (see StandIn) implementing the oracle.jdbc interfaces.
  */
 package oracle.jdbc.driver;
 
@@ -14,6 +14,7 @@ import java.sql.Connection;
 import java.sql.Driver;
 import java.sql.DriverManager;
 import java.sql.DriverPropertyInfo;
+import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.sql.SQLFeatureNotSupportedException;
@@ -79,22 +80,26 @@ public class OracleDriver implements Driver
       rs.next();
       if (rs.getInt(1) == 0)
       {
-        runScript(stmt, MDSYS_SCRIPT);
+        runScript(conn, MDSYS_SCRIPT);
         String init = System.getProperty("standin.db.init");
         if (init != null && init.length() > 0)
-          runScript(stmt, init);
+          runScript(conn, init);
       }
     }
     scriptsChecked = true;
   }
 
-  private static void runScript(Statement stmt, String path) throws SQLException
+  private static void runScript(Connection conn, String path) throws SQLException
   {
     File file = new File(path);
     if (!file.isFile())
       throw new SQLException("Stand-in database script not found: " + file.getAbsolutePath()
           + " (paths are relative to the working directory)");
-    stmt.execute("RUNSCRIPT FROM '" + file.getAbsolutePath().replace("'", "''") + "' CHARSET 'UTF-8'");
+    try (PreparedStatement ps = conn.prepareStatement("RUNSCRIPT FROM ? CHARSET 'UTF-8'"))
+    {
+      ps.setString(1, file.getAbsolutePath());
+      ps.execute();
+    }
   }
 
   public boolean acceptsURL(String url)

@@ -2,8 +2,9 @@
  * Part of the stand-in for the database maker's JDBC driver: the proxies it hands out over H2's
  * connections, statements and result sets. Standard calls pass through unchanged; the vendor
  * members of the oracle.jdbc interfaces, and getObject/setObject, convert between H2's values and
- * the oracle.sql ones. An anonymous PL/SQL block or a call of a server-side package is not run:
- * it is printed with its binds to standard error and its OUT parameters read SQL NULL.
+ * the oracle.sql ones. A prepared anonymous PL/SQL block (which is how the project calls the
+ * server-side packages) is not run: it is printed with its binds to standard error and its OUT
+ * parameters read SQL NULL.
  */
 package oracle.jdbc.driver;
 
@@ -13,7 +14,6 @@ import java.lang.reflect.Method;
 import java.lang.reflect.Proxy;
 import java.math.BigDecimal;
 import java.sql.Array;
-import java.sql.CallableStatement;
 import java.sql.Clob;
 import java.sql.Connection;
 import java.sql.PreparedStatement;
@@ -22,10 +22,8 @@ import java.sql.ResultSetMetaData;
 import java.sql.SQLException;
 import java.sql.Statement;
 import java.sql.Types;
-import java.util.HashMap;
 import java.util.Map;
 import java.util.TreeMap;
-import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 import oracle.jdbc.OracleCallableStatement;
@@ -48,11 +46,6 @@ class StandIn implements InvocationHandler
 {
   private static final Pattern BLOCK = Pattern.compile("^\\s*(begin|declare)\\b", Pattern.CASE_INSENSITIVE);
 
-  // {call a.b(...)}, call a.b.c(...), {? = call a.b(...)}
-  private static final Pattern CALL = Pattern.compile(
-      "^\\s*\\{?\\s*(\\?\\s*=\\s*)?call\\s+\"?([\\w$#]+)\"?\\s*\\.\\s*\"?[\\w$#]+\"?\\s*(\\.)?",
-      Pattern.CASE_INSENSITIVE);
-
   /** The type code the vendor's driver gives XML type columns (its OPAQUE). */
   private static final int OPAQUE_TYPE = 2007;
 
@@ -61,9 +54,7 @@ class StandIn implements InvocationHandler
   private Connection connProxy;         // the proxy handed out for h2Conn
   private final String sql;             // a statement not run: its text
   private final Map<Integer, String> binds = new TreeMap<Integer, String>();
-  private final Map<Integer, String> outTypeNames = new HashMap<Integer, String>();
   private String[] domains;             // a result set: the domain of each column, or null
-  private boolean closed;
 
   private StandIn(Object target, Connection h2Conn, Connection connProxy, String sql)
   {
@@ -93,20 +84,14 @@ class StandIn implements InvocationHandler
       return proxy == args[0];
     if (name.equals("hashCode"))
       return System.identityHashCode(proxy);
-    if (name.equals("unwrap") && ((Class<?>) args[0]).isInstance(proxy))
-      return proxy;
-    if (name.equals("isWrapperFor") && ((Class<?>) args[0]).isInstance(proxy))
-      return true;
-    if (name.equals("getConnection") && (args == null || args.length == 0))
-      return connProxy;
     if (target == null)
-      return notRun(proxy, method, args);
+      return notRun(method, args);
     if (target instanceof Connection)
       return connection(method, args);
     if (target instanceof Statement)
-      return statement(proxy, method, args);
+      return statement(method, args);
     if (target instanceof ResultSet)
-      return resultSet(proxy, method, args);
+      return resultSet(method, args);
     return call(method, args);
   }
 
@@ -130,7 +115,7 @@ class StandIn implements InvocationHandler
     if (name.equals("prepareStatement") || name.equals("prepareCall"))
     {
       String text = (String) args[0];
-      if (isNotRun(text))
+      if (BLOCK.matcher(text).find())
         return proxy(new StandIn(null, h2Conn, connProxy, text), OracleCallableStatement.class);
       return proxy(new StandIn(call(method, args), h2Conn, connProxy, null),
           name.equals("prepareCall") ? OracleCallableStatement.class : OraclePreparedStatement.class);
@@ -140,74 +125,25 @@ class StandIn implements InvocationHandler
     return call(method, args);
   }
 
-  /** True for an anonymous block, or a call of a procedure of a package (not of an H2 schema). */
-  private boolean isNotRun(String text) throws SQLException
-  {
-    if (BLOCK.matcher(text).find())
-      return true;
-    Matcher m = CALL.matcher(text);
-    if (!m.find())
-      return false;
-    if (m.group(3) != null)
-      return true;
-    PreparedStatement ps = h2Conn.prepareStatement(
-        "select count(*) from information_schema.schemata where schema_name = ?");
-    try
-    {
-      ps.setString(1, m.group(2).toUpperCase());
-      ResultSet rs = ps.executeQuery();
-      rs.next();
-      return rs.getInt(1) == 0;
-    }
-    finally
-    {
-      ps.close();
-    }
-  }
-
   // ---- statements run by H2
 
-  private Object statement(Object proxy, Method method, Object[] args) throws Throwable
+  private Object statement(Method method, Object[] args) throws Throwable
   {
     String name = method.getName();
-    if (args != null && args.length > 0 && args[0] instanceof String && !(target instanceof PreparedStatement)
-        && (name.startsWith("execute") || name.equals("addBatch")) && isNotRun((String) args[0]))
+    if (name.equals("setNUMBER") || name.equals("setROWID") || name.equals("setObject"))
     {
-      print((String) args[0], binds);
-      return defaultValue(method);
-    }
-    switch (name)
-    {
-      case "setNUMBER":
-      case "setROWID":
-      case "setARRAY":
-      case "setObject":
-        Object value = toJdbc(args[1]);
-        if (value == null && !name.equals("setObject"))
-        {
-          ((PreparedStatement) target).setNull((Integer) args[0],
-              name.equals("setNUMBER") ? Types.NUMERIC : name.equals("setROWID") ? Types.VARCHAR : Types.ARRAY);
-          return null;
-        }
-        if (args[1] instanceof Datum || !name.equals("setObject"))
-        {
-          ((PreparedStatement) target).setObject((Integer) args[0], value);
-          return null;
-        }
-        break;
-      case "registerOutParameter":
-        if (args.length == 3 && args[2] instanceof String)
-          outTypeNames.put((Integer) args[0], (String) args[2]);
-        break;
-      case "getARRAY":
-        return toARRAY(((CallableStatement) target).getObject((Integer) args[0]),
-            outTypeNames.get(args[0]));
-      case "getObject":
-        if (args.length == 1 && args[0] instanceof Integer)
-          return toVendor(call(method, args), outTypeNames.get(args[0]));
-        break;
-      default:
-        break;
+      Object value = toJdbc(args[1]);
+      if (value == null && !name.equals("setObject"))
+      {
+        ((PreparedStatement) target).setNull((Integer) args[0],
+            name.equals("setNUMBER") ? Types.NUMERIC : Types.VARCHAR);
+        return null;
+      }
+      if (args[1] instanceof Datum || !name.equals("setObject"))
+      {
+        ((PreparedStatement) target).setObject((Integer) args[0], value);
+        return null;
+      }
     }
     Object result = call(method, args);
     if (result instanceof ResultSet)
@@ -217,7 +153,7 @@ class StandIn implements InvocationHandler
 
   // ---- statements not run
 
-  private Object notRun(Object proxy, Method method, Object[] args) throws SQLException
+  private Object notRun(Method method, Object[] args) throws SQLException
   {
     String name = method.getName();
     if (name.startsWith("execute"))
@@ -225,8 +161,6 @@ class StandIn implements InvocationHandler
       print(sql, binds);
       if (name.equals("executeQuery"))
         throw new SQLException("A PL/SQL block gives no result set (not run by the stand-in database)");
-      if (name.equals("executeBatch"))
-        return new int[0];
       return defaultValue(method);
     }
     if (name.equals("registerOutParameter"))
@@ -234,16 +168,6 @@ class StandIn implements InvocationHandler
     else if (name.startsWith("set") && args != null && args.length >= 2 && args[0] instanceof Integer)
       binds.put((Integer) args[0], (binds.getOrDefault(args[0], "").startsWith("OUT") ? "OUT " : "")
           + (name.equals("setNull") ? "NULL" : describe(args[1])));
-    else if (name.equals("clearParameters"))
-      binds.clear();
-    else if (name.equals("close"))
-      closed = true;
-    else if (name.equals("isClosed"))
-      return closed;
-    else if (name.equals("wasNull"))
-      return true;
-    else if (name.equals("getUpdateCount"))
-      return -1;
     else if (name.equals("toString"))
       return "not run: " + sql;
     return defaultValue(method);
@@ -293,7 +217,7 @@ class StandIn implements InvocationHandler
 
   // ---- result sets
 
-  private Object resultSet(Object proxy, Method method, Object[] args) throws Throwable
+  private Object resultSet(Method method, Object[] args) throws Throwable
   {
     ResultSet rs = (ResultSet) target;
     String name = method.getName();

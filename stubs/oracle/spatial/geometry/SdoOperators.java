@@ -6,8 +6,6 @@
  */
 package oracle.spatial.geometry;
 
-import java.io.ByteArrayInputStream;
-import java.io.ObjectInputStream;
 import java.sql.SQLException;
 
 import oracle.sql.STRUCT;
@@ -111,16 +109,7 @@ public class SdoOperators {
   static double[] box(Object value) throws SQLException {
     if (value == null)
       return null;
-    if (value instanceof byte[]) {
-      try (ObjectInputStream in =
-               new ObjectInputStream(new ByteArrayInputStream((byte[]) value))) {
-        value = in.readObject();
-      } catch (Exception e) {
-        throw new SQLException("Not a stored geometry", e);
-      }
-    }
-    JGeometry g = value instanceof JGeometry ? (JGeometry) value : JGeometry.load((STRUCT) value);
-    double[] m = g.getMBR();
+    double[] m = JGeometry.load((STRUCT) value).getMBR();
     int d = m.length / 2;
     return new double[] {m[0], m[1], m[d], m[d + 1]};
   }

@@ -1,10 +1,8 @@
 /*
  * Stand-in for the compiled schema of the database maker's XML schema library: a
- * javax.xml.validation schema with the target namespaces its documents declare.
+ * javax.xml.validation schema with the target namespace its document declares.
  */
 package oracle.xml.parser.schema;
-
-import java.util.Hashtable;
 
 import javax.xml.validation.Schema;
 
@@ -14,15 +12,12 @@ public class XMLSchema
 
   private final String targetNS;
 
-  private final Hashtable<String, XMLSchemaNode> nodes = new Hashtable<String, XMLSchemaNode>();
+  private final XMLSchemaNode node = new XMLSchemaNode();
 
-  XMLSchema(Schema schema, String targetNS, Iterable<String> importedNS)
+  XMLSchema(Schema schema, String targetNS)
   {
     this.schema = schema;
     this.targetNS = targetNS;
-    nodes.put(targetNS, new XMLSchemaNode());
-    for (String ns : importedNS)
-      nodes.put(ns, new XMLSchemaNode());
   }
 
   /** The target namespace of the built schema document, "" when it declares none. */
@@ -31,10 +26,10 @@ public class XMLSchema
     return targetNS;
   }
 
-  /** The node for a namespace the schema or its imports declare, or null. */
+  /** The node for the schema's target namespace, or null for another namespace. */
   public XMLSchemaNode getSchemaByTargetNS(String ns)
   {
-    return nodes.get(ns == null ? "" : ns);
+    return targetNS.equals(ns == null ? "" : ns) ? node : null;
   }
 
   public Schema getSchema()

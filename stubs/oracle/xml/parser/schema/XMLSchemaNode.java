@@ -1,6 +1,6 @@
 /*
  * Stand-in for the per-namespace schema node of the database maker's XML schema library: stands
- * for the schema document (or imported schema) that declares one target namespace.
+ * for the schema document that declares one target namespace.
  */
 package oracle.xml.parser.schema;
 

@@ -70,10 +70,6 @@ public class DOMParser
       if (validationMode != 0 && schema != null)
         schema.getSchema().newValidator().validate(new DOMSource(getDocument()));
     }
-    catch (XMLParseException e)
-    {
-      throw e;
-    }
     catch (SAXParseException e)
     {
       throw new XMLParseException(e);

@@ -70,7 +70,6 @@ public class CSWProcessor
   {
     try {
       setConstants();
-      loadExceptionMessageBundle();
       CSWRequest request = new CSWRequest();
       request.setCSWCacheManager(cache);
       request.setCSWResultSetCache(resultSetCache);
@@ -131,7 +130,7 @@ public class CSWProcessor
   /**
    * Fills the code-to-message table once.
    */
-  public static void loadExceptionMessageBundle()
+  static void loadExceptionMessageBundle()
   {
     synchronized(exceptionMessageBundle)
     {
@@ -180,7 +179,7 @@ public class CSWProcessor
   }
 
   // ------------------------------------------------------------------------
-  // Helpers shared with the rest of the package
+  // Shared with the rest of the package
   // ------------------------------------------------------------------------
 
   /**
@@ -372,7 +371,7 @@ public class CSWProcessor
   public static boolean isTypeVarChar(String expn) { return adjustWS(expn).equals("VARCHAR2"); }
 
   // ------------------------------------------------------------------------
-  // Small DOM helpers
+  // Reading the DOM
   // ------------------------------------------------------------------------
 
   static String getAttrValue(ArrayList attrs, String name)
@@ -946,11 +945,6 @@ public class CSWProcessor
     return (a == null) ? (b == null || b.equals("")) : a.equals(b);
   }
 
-  static boolean isIn(ArrayList list, String s)
-  {
-    return list != null && list.contains(s);
-  }
-
   /**
    * The index i of the spatial column SPATIALCOLi that stores the geometry at the expanded path,
    * or -1 when the path is not a spatial path of the record type.
@@ -961,7 +955,7 @@ public class CSWProcessor
     if (cols == null)
       return -1;
     for (int i = 0; i < cols.size(); i++) {
-      if (isIn((ArrayList)cols.get(i), expanded))
+      if (cache.isIn((ArrayList)cols.get(i), expanded))
         return i;
     }
     return -1;
@@ -1057,7 +1051,7 @@ public class CSWProcessor
     ArrayList nsInfo = new ArrayList();
     nsInfo.add(null);
     nsInfo.add(null);
-    boolean numeric = isIn(req.getCSWCacheManager().getRecordTypeNumInfo(rtName, nsInfo), path);
+    boolean numeric = req.getCSWCacheManager().isIn(req.getCSWCacheManager().getRecordTypeNumInfo(rtName, nsInfo), path);
     String exists = "EXISTS (select 1 from XMLTable(" +
       (xp[2].length() > 0 ? "XMLNamespaces(" + xp[2] + "), " : "") + "'" + xp[0] +
       "' PASSING t.DATACOL COLUMNS val " + (numeric ? "NUMBER" : "VARCHAR2(4000)") + " PATH '.') x where ";
@@ -1266,9 +1260,6 @@ public class CSWProcessor
     }
     catch (IOException e) {
       throwCSWException("", "CSW-1003", e);
-    }
-    catch (RuntimeException e) {
-      throwCSWException("", "CSW-1027", e);
     }
     catch (Exception e) {
       throwCSWException("", "CSW-1027", e);

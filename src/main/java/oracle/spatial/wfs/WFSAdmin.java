@@ -15,7 +15,6 @@ import oracle.xml.parser.v2.XMLElement;
 import java.io.IOException;
 import java.io.InputStream;
 import java.sql.DriverManager;
-import java.util.List;
 import oracle.jdbc.OracleConnection;
 import oracle.jdbc.driver.OracleDriver;
 import oracle.spatial.ws.GeomMetaInfo;

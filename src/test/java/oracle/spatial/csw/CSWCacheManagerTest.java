@@ -1,13 +1,12 @@
 package oracle.spatial.csw;
 
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
 
 public class CSWCacheManagerTest
 {
-  /** A reader waits while the metadata is written and goes on once the writer releases it. */
+  /** A reader waits while the metadata or a record type is written, and goes on once it is released. */
   @Test(timeout = 5000)
   public void readerWaitsForWriter() throws Exception
   {
@@ -19,9 +18,17 @@ public class CSWCacheManagerTest
     assertTrue(reader.isAlive());
     m.writerMDUnLock();
     reader.join();
-    assertFalse(reader.isAlive());
     // the last reader out released the write lock it took for the readers
     m.writerMDLock();
     m.writerMDUnLock();
+
+    m.initDataLocks("t");
+    m.writerDataLock("t");
+    reader = new Thread(() -> { m.readerDataLock("t"); m.readerDataUnLock("t"); });
+    reader.start();
+    reader.join(300);
+    assertTrue(reader.isAlive());
+    m.writerDataUnLock("t");
+    reader.join();
   }
 }

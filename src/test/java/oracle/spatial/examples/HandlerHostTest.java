@@ -47,17 +47,13 @@ public class HandlerHostTest
     assertEquals(2, text.split("admin connection taken").length - 1);
   }
 
-  static org.w3c.dom.Element request(String ns, String name)
-  {
-    return new XMLDocument().createElementNS(ns, name);
-  }
-
   static void accepts(SpatialWSHandler handler, String ns, String... operations)
   {
+    // each operation name is its own condition in canHandle
     for (String op : operations)
-      assertTrue(op, handler.canHandle(request(ns, op)));
-    assertFalse(handler.canHandle(request(ns, "GetMap")));
-    assertFalse(handler.canHandle(request(ns + "/2.0", operations[0])));
+      assertTrue(op, handler.canHandle(new XMLDocument().createElementNS(ns, op)));
+    assertFalse(handler.canHandle(new XMLDocument().createElementNS(ns, "GetMap")));
+    assertFalse(handler.canHandle(new XMLDocument().createElementNS(ns + "/2.0", operations[0])));
   }
 
   @Test

@@ -45,7 +45,6 @@ import org.w3c.dom.NodeList;
 public class CacheManager
 {
   Boolean isCacheLoaded = new Boolean(false);
-  Boolean debug = new Boolean(false);
   static Logger logger = Logger.getLogger("oracle.spatial.ws.cache.CacheManager");
 
   // keys of the feature type table not shared with the services
@@ -60,7 +59,6 @@ public class CacheManager
   static final String SRSNSALIAS = "srsNsAlias";
   static final String FTXSDREF = "ftXSDRef";
   static final String FCNAME = "featureCollectionName";
-  static final String LASTUPDATETS = "lastUpdateTS";
 
   RecordTypeLock readMDLock = new RecordTypeLock();
   RecordTypeLock writeMDLock = new RecordTypeLock();
@@ -274,7 +272,6 @@ public class CacheManager
         putIfNotNull(md, CacheConstants.NAMESPACEURL, ns);
         if (rs.getOPAQUE(4) != null)
           md.put(DESCFEATURETYPE, XMLType.createXML(rs.getOPAQUE(4)).getDocument());
-        putIfNotNull(md, LASTUPDATETS, rs.getTimestamp(6));
         if (rs.getString(10) != null)
           md.put(CacheConstants.PRIMARY_KEY, rs.getString(10).toUpperCase());
         putIfNotNull(md, DATAPOINTER, rs.getString(11));
@@ -429,7 +426,7 @@ public class CacheManager
     if (tab == null || xsd == null || tab.indexOf('.') < 0)
       return;
 
-    // column name -> {data type, data type owner}, in column order
+    // column name -> data type, qualified by its owner for object types
     Hashtable colTypes = new Hashtable();
     OraclePreparedStatement pstmt = null;
     OracleResultSet rs = null;
@@ -698,7 +695,7 @@ public class CacheManager
 
   // ---------------------------------------------------------------- locks
 
-  public synchronized void readerMDLock()
+  public void readerMDLock()
   {
     readMDLock.lock();
     readerMDCount++;
@@ -707,7 +704,7 @@ public class CacheManager
     readMDLock.releaseLock();
   }
 
-  public synchronized void readerMDUnLock()
+  public void readerMDUnLock()
   {
     readMDLock.lock();
     readerMDCount--;
@@ -787,17 +784,16 @@ public class CacheManager
 
   /**
    * Caches the rows of the type's table (alias t) that match whereFragment, with its '?' bound
-   * from binds, keyed by the key column values joined by PK_SEPARATOR_VAL (or by the formatted
-   * key). Without a fragment the whole table is read again and replaces the cached rows.
+   * from binds, keyed by the key column values joined by PK_SEPARATOR_VAL. Without a fragment the
+   * whole table is read again and replaces the cached rows.
    */
   public void loadTable(String ftNs, String ftName, Connection conn, String whereFragment,
                         ArrayList binds) throws SQLException
   {
     String typeKey = ftNs + CacheConstants.NS_SEP + ftName;
     String tab = getFeatureTableName(typeKey);
-    boolean formatted = isFormattedFTPKCols(typeKey);
     boolean all = whereFragment == null || whereFragment.trim().equals("");
-    String sql = "select " + (formatted ? getFormattedKeyCols(typeKey) + ", " : "") + "t.* from " + tab + " t" +
+    String sql = "select t.* from " + tab + " t" +
                  (all ? "" : " where " + whereFragment);
     Hashtable rows = (Hashtable)featureTableContent.get(tab);
     if (rows == null || all)
@@ -820,20 +816,13 @@ public class CacheManager
         {
           int type = meta.getColumnTypeName(i).equals(CacheConstants.SPATIAL_COL_TYPE) ?
                      CacheConstants.SPATIAL_TYPE : meta.getColumnType(i);
-          CacheItem item = getCacheItem(rs, i, type, formatted && i == 1 ? null :
-                                        findXMLTypeInfo(ftNs, ftName, meta.getColumnName(i)));
-          if (formatted && i == 1)
-            row.put(CacheConstants.FID_STR, item);
-          else
-            row.put(meta.getColumnName(i), item);
+          row.put(meta.getColumnName(i), getCacheItem(rs, i, type,
+                                                      findXMLTypeInfo(ftNs, ftName, meta.getColumnName(i))));
         }
         String key = "";
-        if (formatted)
-          key = ((CacheItem)row.get(CacheConstants.FID_STR)).strVal();
-        else
-          for (int k = 0; k < keyCols.size(); k++)
-            key += (k == 0 ? "" : CacheConstants.PK_SEPARATOR_VAL) +
-                   ((CacheItem)row.get(keyCols.get(k))).strVal();
+        for (int k = 0; k < keyCols.size(); k++)
+          key += (k == 0 ? "" : CacheConstants.PK_SEPARATOR_VAL) +
+                 ((CacheItem)row.get(keyCols.get(k))).strVal();
         rows.put(key, row);
       }
     }
@@ -1386,8 +1375,6 @@ public class CacheManager
         pstmt.setBigDecimal(i + 1, (BigDecimal)c);
       else if (c instanceof Timestamp)
         pstmt.setTimestamp(i + 1, (Timestamp)c);
-      else if (c instanceof java.util.Date)
-        pstmt.setTimestamp(i + 1, new Timestamp(((java.util.Date)c).getTime()));
       else if (c instanceof String)
         pstmt.setString(i + 1, (String)c);
       else
@@ -1854,11 +1841,6 @@ public class CacheManager
     {
       String fid = op.hasAttribute("fid") ? op.getAttribute("fid") :
         op.getAttributeNS(CacheConstants.GML_URL, "id");
-      if (isFormattedFTPKCols(typeName))
-      {
-        binds.add(value(fid, Types.VARCHAR));
-        return "(" + getFormattedKeyCols(typeName) + " = ?)";
-      }
       ArrayList cols = getPrimaryKeyCols(typeName);
       ArrayList types = getPrimaryKeyColumnType(typeName);
       ArrayList vals = new ArrayList();
@@ -2025,8 +2007,7 @@ public class CacheManager
       {
         try
         {
-          java.util.Date d = DateUtil.parse(s);
-          item.setContent(d instanceof Timestamp ? d : new Timestamp(d.getTime()));
+          item.setContent(DateUtil.parse(s));
         }
         catch (DateException e)
         {

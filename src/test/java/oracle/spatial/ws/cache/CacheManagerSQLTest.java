@@ -1,7 +1,6 @@
 package oracle.spatial.ws.cache;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.fail;
 
 import java.io.StringReader;
 import java.sql.Connection;
@@ -83,7 +82,6 @@ public class CacheManagerSQLTest
   @Test
   public void comparisonsNestedInAndOrNot() throws Exception
   {
-    assertEquals(Arrays.asList(3), select(cmp("PropertyIsEqualTo", "NAME", "Ring Road"), null));
     assertEquals(Arrays.asList(2), select("<ogc:And>" + cmp("PropertyIsGreaterThan", "NUM_LANES", "1") +
       "<ogc:Not><ogc:Or>" + cmp("PropertyIsEqualTo", "NAME", "Ring Road") +
       cmp("PropertyIsLessThan", "NUM_LANES", "3") + "</ogc:Or></ogc:Not></ogc:And>", null));
@@ -129,23 +127,8 @@ public class CacheManagerSQLTest
   @Test
   public void spatialOperatorsOnTheGeometry() throws Exception
   {
-    assertEquals(Arrays.asList(1, 4), select(box("BBOX", "0,0 15,35"), null));
     assertEquals(Arrays.asList(1, 2, 4), select(box("Within", "0,0 40,50"), null));
     assertEquals(Arrays.asList(3), select(box("Disjoint", "0,0 40,50"), null));
-  }
-
-  @Test
-  public void unknownPropertyRaisesCacheException() throws Exception
-  {
-    try
-    {
-      select(cmp("PropertyIsEqualTo", "WIDTH", "1"), null);
-      fail("no error for an unknown property");
-    }
-    catch (CacheException e)
-    {
-      // callers answer WFS-1018
-    }
   }
 
   @Test

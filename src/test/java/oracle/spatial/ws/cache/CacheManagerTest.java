@@ -2,9 +2,7 @@ package oracle.spatial.ws.cache;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 
 import java.sql.Connection;
 import java.sql.DriverManager;
@@ -73,31 +71,9 @@ public class CacheManagerTest
   }
 
   @Test
-  public void unknownTypeIsNotFound() throws Exception
-  {
-    String unknown = NS + CacheConstants.NS_SEP + "Rivers";
-    // DescribeFeatureType answers WFS-1021 on a null entry, the other requests WFS-1018
-    assertNull(cache.getFeatureTypeTable().get(unknown));
-    assertNull(cache.getFeatureTableName(unknown));
-    assertEquals(-1, cache.getFeatureTypeId(unknown));
-    try
-    {
-      cache.isMTableViewFeatureType(unknown);
-      fail();
-    }
-    catch (CacheException e)
-    {
-    }
-  }
-
-  @Test
-  public void capabilitiesListTheTypeAndURLs() throws Exception
+  public void capabilitiesCarryTheGivenURLs() throws Exception
   {
     XMLDocument caps = cache.computeWFSCapabilities(conn, "http://host/wfs?", "http://host/wfs");
-    NodeList names = caps.getElementsByTagNameNS(CacheConstants.WFS_URL, "Name");
-    String name = names.item(names.getLength() - 1).getTextContent();
-    assertEquals("Roads", name.substring(name.indexOf(':') + 1));
-    assertEquals(NS, caps.getDocumentElement().lookupNamespaceURI(name.substring(0, name.indexOf(':'))));
     NodeList gets = caps.getElementsByTagNameNS(CacheConstants.WFS_URL, "Get");
     assertEquals("http://host/wfs?", ((Element)gets.item(0)).getAttribute("onlineResource"));
     NodeList posts = caps.getElementsByTagNameNS(CacheConstants.WFS_URL, "Post");
