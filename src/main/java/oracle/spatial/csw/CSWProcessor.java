@@ -40,7 +40,6 @@ import oracle.xml.parser.v2.XMLElement;
 
 import org.w3c.dom.Document;
 import org.w3c.dom.Element;
-import org.w3c.dom.NamedNodeMap;
 import org.w3c.dom.Node;
 import org.w3c.dom.NodeList;
 
@@ -187,12 +186,7 @@ public class CSWProcessor
    */
   public static boolean canIgnoreNode(Node node)
   {
-    if ((node.getNodeName().equals("#text")) &&
-        ((node.getNodeValue() == null) || (node.getNodeValue().trim().equals(""))))
-      return true;
-    if (node.getNodeType() == Node.COMMENT_NODE)
-      return true;
-    return false;
+    return WFSProcessor.canIgnoreNode(node);
   }
 
   /**
@@ -200,16 +194,7 @@ public class CSWProcessor
    */
   public static ArrayList processRootAttrs(XMLElement element)
   {
-    ArrayList attrList = new ArrayList();
-    NamedNodeMap attributes = element.getAttributes();
-    for (int i = 0; i < attributes.getLength(); i++) {
-      Node attrNode = attributes.item(i);
-      String[] attr = new String[2];
-      attr[0] = attrNode.getNodeName();
-      attr[1] = attrNode.getNodeValue();
-      attrList.add(attr);
-    }
-    return attrList;
+    return WFSProcessor.processRootAttrs(element);
   }
 
   /**

@@ -140,7 +140,7 @@ public class WFSProcessor {
     return null;
   }
 
-  static boolean canIgnoreNode(Node node) {
+  public static boolean canIgnoreNode(Node node) {
     // Whitespace-only text and comment nodes are skipped so child loops see only element and
     // meaningful text content.
     if ((node.getNodeName().equals("#text")) && ((node.getNodeValue() == null) || (node.getNodeValue().trim().equals("")))) {
@@ -153,7 +153,7 @@ public class WFSProcessor {
     return false;
   }
 
-  static ArrayList processRootAttrs(XMLElement element)
+  public static ArrayList processRootAttrs(XMLElement element)
   {
     ArrayList attrList = new ArrayList();
 
