@@ -987,7 +987,7 @@ public class CSWProcessor
           continue;
         String id = getAttr(idNode, "fid") != null ? getAttr(idNode, "fid") : getAttr(idNode, "gml:id");
         s.append(first ? "?" : ", ?");
-        binds.add(varcharItem(id));
+        binds.add(CacheManager.varcharItem(id));
         first = false;
       }
       return s.append(")").toString();
@@ -997,16 +997,12 @@ public class CSWProcessor
     Node propNode = (Node)args.get(0);
     String path = expandRecordPath(getText(propNode), rtName, req.getScopedNSList(), propNode);
 
-    int spatialOp = spatialMask(name);
-    if (spatialOp != 0) {
+    if (CacheManager.spatialMask(name) != null) {
       int col = getSpatialColIndex(req.getCSWCacheManager(), rtName, path);
       if (col < 0 || args.size() < 2)
         throwCSWException(getText(propNode), "CSW-1007", null);
-      CacheItem g = new CacheItem();
-      g.setType(CacheConstants.SPATIAL_TYPE);
-      g.setContent(toGeometry((Node)args.get(1), req.getCSWCacheManager().isGML3(rtName)));
-      binds.add(g);
-      String column = "t.SPATIALCOL" + col;
+      JGeometry geom = toGeometry((Node)args.get(1), req.getCSWCacheManager().isGML3(rtName));
+      String params = null;
       if (name.equals(CacheConstants.DWITHIN_TAG) || name.equals(CacheConstants.BEYOND_TAG)) {
         String distance = null;
         String units = null;
@@ -1021,12 +1017,11 @@ public class CSWProcessor
         } catch (RuntimeException e) {
           throwCSWException("Distance", "CSW-1011", e);
         }
-        binds.add(varcharItem("distance=" + distance + (units != null ? " unit=" + units : "")));
-        String s = "SDO_WITHIN_DISTANCE(" + column + ", ?, ?) = 'TRUE'";
-        return name.equals(CacheConstants.DWITHIN_TAG) ? s : "not (" + s + ")";
+        params = "distance=" + distance + (units != null ? " unit=" + units : "");
       }
-      String s = "SDO_RELATE(" + column + ", ?, 'mask=" + spatialMaskName(name) + "') = 'TRUE'";
-      return name.equals(CacheConstants.DISJOINT_TAG) ? "not (" + s + ")" : s;
+      // BBOX tests whether the geometries interact at all, as Intersects does.
+      return CacheManager.spatialCondition(name.equals(CacheConstants.BBOX_TAG) ?
+        CacheConstants.INTERSECTS_TAG : name, "t.SPATIALCOL" + col, geom, params, binds);
     }
 
     // A value of the record document is tested as CacheManager tests those of document-based
@@ -1037,12 +1032,10 @@ public class CSWProcessor
     nsInfo.add(null);
     nsInfo.add(null);
     boolean numeric = req.getCSWCacheManager().isIn(req.getCSWCacheManager().getRecordTypeNumInfo(rtName, nsInfo), path);
-    String exists = "EXISTS (select 1 from XMLTable(" +
-      (xp[2].length() > 0 ? "XMLNamespaces(" + xp[2] + "), " : "") + "'" + xp[0] +
-      "' PASSING t.DATACOL COLUMNS val " + (numeric ? "NUMBER" : "VARCHAR2(4000)") + " PATH '.') x where ";
+    String from = CacheManager.valueTable(xp[2], xp[0], "t.DATACOL", numeric ? "NUMBER" : "VARCHAR2(4000)", "x");
 
     if (name.equals("PropertyIsNull"))
-      return "NOT " + exists + "x.val IS NOT NULL)";
+      return "NOT " + CacheManager.existsValue(from, "x.val IS NOT NULL");
     if (name.equals("PropertyIsBetween")) {
       String lower = null;
       String upper = null;
@@ -1055,7 +1048,7 @@ public class CSWProcessor
       }
       binds.add(valueItem(lower, numeric));
       binds.add(valueItem(upper, numeric));
-      return exists + "x.val BETWEEN ? AND ?)";
+      return CacheManager.existsValue(from, "x.val BETWEEN ? AND ?");
     }
     if (args.size() < 2)
       throwCSWException(name, "CSW-1008", null);
@@ -1063,68 +1056,21 @@ public class CSWProcessor
     if (literal == null)
       literal = "";
     if (name.equals("PropertyIsLike")) {
-      String escape = getAttr(op, "escapeChar") != null ? getAttr(op, "escapeChar") : getAttr(op, "escape");
-      if (escape == null || escape.length() == 0)
-        escape = "\\";
       if (getAttr(op, "wildCard") == null || getAttr(op, "singleChar") == null)
         throwCSWException(name, "CSW-1010", null);
-      binds.add(varcharItem(WSProperties.processLikeStr(literal, getAttr(op, "wildCard"),
-                                                        getAttr(op, "singleChar"), escape)));
-      binds.add(varcharItem(escape));
-      return exists + "x.val LIKE ? ESCAPE ?)";
+      return CacheManager.existsValue(from, CacheManager.likeCondition((Element)op, literal, "x.val", false, binds));
     }
-    String sqlOp = null;
-    if (name.equals("PropertyIsEqualTo")) sqlOp = " = ?";
-    else if (name.equals("PropertyIsNotEqualTo")) sqlOp = " <> ?";
-    else if (name.equals("PropertyIsLessThan")) sqlOp = " < ?";
-    else if (name.equals("PropertyIsGreaterThan")) sqlOp = " > ?";
-    else if (name.equals("PropertyIsLessThanOrEqualTo")) sqlOp = " <= ?";
-    else if (name.equals("PropertyIsGreaterThanOrEqualTo")) sqlOp = " >= ?";
-    else
+    String sqlOp = CacheManager.comparisonOp(name);
+    if (sqlOp == null)
       throwCSWException(name, "CSW-1008", null);
     binds.add(valueItem(literal, numeric));
-    return exists + "x.val" + sqlOp + ")";
-  }
-
-  /**
-   * Non-zero for the spatial operators of the filter encoding.
-   */
-  static int spatialMask(String name)
-  {
-    String[] ops = { CacheConstants.BBOX_TAG, CacheConstants.INTERSECTS_TAG, CacheConstants.EQUALS_TAG,
-                     CacheConstants.DISJOINT_TAG, CacheConstants.TOUCHES_TAG, CacheConstants.WITHIN_TAG,
-                     CacheConstants.CONTAINS_TAG, CacheConstants.OVERLAPS_TAG, CacheConstants.CROSSES_TAG,
-                     CacheConstants.DWITHIN_TAG, CacheConstants.BEYOND_TAG };
-    for (int i = 0; i < ops.length; i++) {
-      if (ops[i].equals(name))
-        return i + 1;
-    }
-    return 0;
-  }
-
-  static String spatialMaskName(String name)
-  {
-    if (name.equals(CacheConstants.EQUALS_TAG)) return "EQUAL";
-    if (name.equals(CacheConstants.TOUCHES_TAG)) return "TOUCH";
-    if (name.equals(CacheConstants.WITHIN_TAG)) return "INSIDE+COVEREDBY";
-    if (name.equals(CacheConstants.CONTAINS_TAG)) return "CONTAINS+COVERS";
-    if (name.equals(CacheConstants.OVERLAPS_TAG)) return "OVERLAPBDYINTERSECT";
-    if (name.equals(CacheConstants.CROSSES_TAG)) return "OVERLAPBDYDISJOINT";
-    return "ANYINTERACT";
-  }
-
-  static CacheItem varcharItem(String value)
-  {
-    CacheItem c = new CacheItem();
-    c.setType(java.sql.Types.VARCHAR);
-    c.setContent(value);
-    return c;
+    return CacheManager.existsValue(from, "x.val " + sqlOp + " ?");
   }
 
   static CacheItem valueItem(String value, boolean numeric) throws CSWException
   {
     if (!numeric)
-      return varcharItem(value);
+      return CacheManager.varcharItem(value);
     CacheItem c = new CacheItem();
     c.setType(java.sql.Types.NUMERIC);
     try {
@@ -1502,7 +1448,7 @@ public class CSWProcessor
     ArrayList rtNames = new ArrayList(cache.getTypeInfo().keySet());
     Collections.sort(rtNames);
     ArrayList binds = new ArrayList();
-    binds.add(varcharItem(r.getId()));
+    binds.add(CacheManager.varcharItem(r.getId()));
     String outputSchema = getAttrValue(r.getRootAttrs(), "outputSchema");
     for (int i = 0; i < rtNames.size(); i++) {
       String rtName = (String)rtNames.get(i);
@@ -1671,11 +1617,11 @@ public class CSWProcessor
       }
     }
     if (opType == DBOperationMetaData.INSERT) {
-      row.put("RECORDID", varcharItem(id));
+      row.put("RECORDID", CacheManager.varcharItem(id));
       rowTypes.put("RECORDID", new Integer(java.sql.Types.VARCHAR));
     } else {
       md.setSelectCriteria("t.RecordId = ?");
-      md.addBindParams(varcharItem(id));
+      md.addBindParams(CacheManager.varcharItem(id));
     }
     md.setRowContent(row);
     md.setRowContentTypeInfo(rowTypes);

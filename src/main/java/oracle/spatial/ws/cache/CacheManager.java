@@ -1627,6 +1627,119 @@ public class CacheManager
     return col + " = updateXML(" + col + ", ?, null, ?)";
   }
 
+  /**
+   * The SQL operator of a comparison operator of the filter encoding (PropertyIsEqualTo, ...), or
+   * null for any other name.
+   */
+  public static String comparisonOp(String name)
+  {
+    if (name.equals("PropertyIsEqualTo")) return "=";
+    if (name.equals("PropertyIsNotEqualTo")) return "<>";
+    if (name.equals("PropertyIsLessThan")) return "<";
+    if (name.equals("PropertyIsGreaterThan")) return ">";
+    if (name.equals("PropertyIsLessThanOrEqualTo")) return "<=";
+    if (name.equals("PropertyIsGreaterThanOrEqualTo")) return ">=";
+    return null;
+  }
+
+  /**
+   * column LIKE the pattern of the PropertyIsLike op, its wildCard and singleChar turned into SQL's
+   * and its escapeChar (or escape, else a backslash) kept, in upper case when noCase. The SQL
+   * pattern and the escape character are appended to binds.
+   */
+  public static String likeCondition(Element op, String pattern, String column, boolean noCase,
+                                     ArrayList binds)
+  {
+    String escape = op.getAttribute("escapeChar");
+    if (escape.length() == 0)
+      escape = op.getAttribute("escape");
+    if (escape.length() == 0)
+      escape = "\\";
+    binds.add(varcharItem(oracle.spatial.ws.WSProperties.processLikeStr(
+      pattern, op.getAttribute("wildCard"), op.getAttribute("singleChar"), escape)));
+    binds.add(varcharItem(escape));
+    return noCase ? "UPPER(" + column + ") LIKE UPPER(?) ESCAPE ?" : column + " LIKE ? ESCAPE ?";
+  }
+
+  /**
+   * The SDO_RELATE mask that a spatial operator of the filter encoding tests; "" for BBOX and the
+   * distance operators DWithin and Beyond, which test none; null for any other name.
+   */
+  public static String spatialMask(String op)
+  {
+    if (op.equals(CacheConstants.INTERSECTS_TAG) || op.equals(CacheConstants.DISJOINT_TAG))
+      return "ANYINTERACT";
+    if (op.equals(CacheConstants.EQUALS_TAG)) return "EQUAL";
+    if (op.equals(CacheConstants.TOUCHES_TAG)) return "TOUCH";
+    if (op.equals(CacheConstants.WITHIN_TAG)) return "INSIDE+COVEREDBY";
+    if (op.equals(CacheConstants.CONTAINS_TAG)) return "CONTAINS+COVERS";
+    if (op.equals(CacheConstants.OVERLAPS_TAG)) return "OVERLAPBDYINTERSECT";
+    if (op.equals(CacheConstants.CROSSES_TAG)) return "OVERLAPBDYDISJOINT";
+    return op.equals(CacheConstants.BBOX_TAG) || isDistanceOp(op) ? "" : null;
+  }
+
+  private static boolean isDistanceOp(String op)
+  {
+    return op.equals(CacheConstants.DWITHIN_TAG) || op.equals(CacheConstants.BEYOND_TAG);
+  }
+
+  /**
+   * The condition of the spatial operator op between the geometry column col and geom:
+   * SDO_RELATE with the operator's mask, SDO_FILTER for BBOX, SDO_WITHIN_DISTANCE with params
+   * ("distance=... unit=...") for DWithin and Beyond; Disjoint and Beyond negate it. geom, then
+   * params for the distance operators, are appended to binds.
+   */
+  public static String spatialCondition(String op, String col, JGeometry geom, String params,
+                                        ArrayList binds)
+  {
+    CacheItem g = new CacheItem();
+    g.setType(CacheConstants.SPATIAL_TYPE);
+    g.setContent(geom);
+    binds.add(g);
+    String mask = spatialMask(op);
+    String cond;
+    if (isDistanceOp(op))
+    {
+      binds.add(varcharItem(params));
+      cond = "SDO_WITHIN_DISTANCE(" + col + ", ?, ?) = 'TRUE'";
+    }
+    else if (mask.length() == 0)
+      cond = "SDO_FILTER(" + col + ", ?) = 'TRUE'";
+    else
+      cond = "SDO_RELATE(" + col + ", ?, 'mask=" + mask + "') = 'TRUE'";
+    boolean negate = op.equals(CacheConstants.DISJOINT_TAG) || op.equals(CacheConstants.BEYOND_TAG);
+    return negate ? "(NOT " + cond + ")" : cond;
+  }
+
+  /**
+   * The XMLTable, named alias, of the values at xpath (quoted for an SQL literal) in the XML
+   * document doc, as column val of SQL type valType; nsItems are its XMLNamespaces items, if any.
+   */
+  public static String valueTable(String nsItems, String xpath, String doc, String valType,
+                                  String alias)
+  {
+    return "XMLTable(" + (nsItems.length() > 0 ? "XMLNamespaces(" + nsItems + "), " : "") + "'" +
+      xpath + "' PASSING " + doc + " COLUMNS val " + valType + " PATH '.') " + alias;
+  }
+
+  /**
+   * cond over the values of the XMLTables in from (see valueTable), true when some values fit;
+   * cond itself when from is empty.
+   */
+  public static String existsValue(String from, String cond)
+  {
+    return from.length() == 0 ? cond : "EXISTS (select 1 from " + from + " where " + cond + ")";
+  }
+
+  /** A VARCHAR bind value. */
+  public static CacheItem varcharItem(String value)
+  {
+    CacheItem c = new CacheItem();
+    c.setType(Types.VARCHAR);
+    c.setContent(value);
+    return c;
+  }
+
   private static boolean isIdNode(Node n)
   {
     return "FeatureId".equals(n.getLocalName()) || "GmlObjectId".equals(n.getLocalName());
@@ -1750,17 +1863,6 @@ public class CacheManager
       return spatial(op, name, args);
     }
 
-    String comparisonOp(String name)
-    {
-      if (name.equals("PropertyIsEqualTo")) return "=";
-      if (name.equals("PropertyIsNotEqualTo")) return "<>";
-      if (name.equals("PropertyIsLessThan")) return "<";
-      if (name.equals("PropertyIsGreaterThan")) return ">";
-      if (name.equals("PropertyIsLessThanOrEqualTo")) return "<=";
-      if (name.equals("PropertyIsGreaterThanOrEqualTo")) return ">=";
-      return null;
-    }
-
     Node bound(Node boundary) throws CacheException
     {
       ArrayList l = children(boundary);
@@ -1818,22 +1920,13 @@ public class CacheManager
 
     String like(Element op, ArrayList args) throws CacheException
     {
-      if (args.size() != 2 || !isPropertyName((Node)args.get(0)))
+      // wildCard and singleChar are required: processLikeStr cannot take an empty one
+      if (args.size() != 2 || !isPropertyName((Node)args.get(0)) ||
+          op.getAttribute("wildCard").length() == 0 || op.getAttribute("singleChar").length() == 0)
         throw new CacheException("Invalid operands of PropertyIsLike");
       Prop p = property((Node)args.get(0));
-      String escape = op.getAttribute("escapeChar");
-      if (escape.length() == 0)
-        escape = op.getAttribute("escape");
-      if (escape.length() == 0)
-        escape = "\\";
-      String pattern = oracle.spatial.ws.WSProperties.processLikeStr(
-        text((Node)args.get(1)), op.getAttribute("wildCard"), op.getAttribute("singleChar"), escape);
       boolean noCase = "false".equalsIgnoreCase(op.getAttribute("matchCase"));
-      binds.add(value(pattern, Types.VARCHAR));
-      binds.add(value(escape, Types.VARCHAR));
-      String cond = noCase ? "UPPER(" + p.column + ") LIKE UPPER(?) ESCAPE ?" :
-        p.column + " LIKE ? ESCAPE ?";
-      return exists(p, cond);
+      return exists(p, likeCondition(op, text((Node)args.get(1)), p.column, noCase, binds));
     }
 
     /** FeatureId fid / GmlObjectId gml:id: the key values joined by PK_SEPARATOR_VAL. */
@@ -1866,19 +1959,7 @@ public class CacheManager
     String spatial(Node op, String name, ArrayList args)
       throws SQLException, CacheException, DataException
     {
-      String mask = null;
-      boolean negate = false, distance = false;
-      if (name.equals(CacheConstants.INTERSECTS_TAG)) mask = "ANYINTERACT";
-      else if (name.equals(CacheConstants.DISJOINT_TAG)) { mask = "ANYINTERACT"; negate = true; }
-      else if (name.equals(CacheConstants.EQUALS_TAG)) mask = "EQUAL";
-      else if (name.equals(CacheConstants.TOUCHES_TAG)) mask = "TOUCH";
-      else if (name.equals(CacheConstants.WITHIN_TAG)) mask = "INSIDE+COVEREDBY";
-      else if (name.equals(CacheConstants.CONTAINS_TAG)) mask = "CONTAINS+COVERS";
-      else if (name.equals(CacheConstants.OVERLAPS_TAG)) mask = "OVERLAPBDYINTERSECT";
-      else if (name.equals(CacheConstants.CROSSES_TAG)) mask = "OVERLAPBDYDISJOINT";
-      else if (name.equals(CacheConstants.DWITHIN_TAG)) distance = true;
-      else if (name.equals(CacheConstants.BEYOND_TAG)) { distance = true; negate = true; }
-      else if (!name.equals(CacheConstants.BBOX_TAG))
+      if (spatialMask(name) == null)
         throw new CacheException("Invalid filter operator " + name);
 
       Prop p = null;
@@ -1901,12 +1982,12 @@ public class CacheManager
         p.column = alias + "." + getPrimeSpatialCol(typeName);
         p.spatial = true;
       }
-      if (p == null || !p.spatial || geomNode == null || (distance && params == null))
+      if (p == null || !p.spatial || geomNode == null || (isDistanceOp(name) && params == null))
         throw new CacheException("Invalid operands of " + name);
       JGeometry geom = readGeometry(geomNode);
 
       if (p.collIndexes == null)
-        return spatialCondition(p.column, geom, mask, distance, params, negate);
+        return spatialCondition(name, p.column, geom, params, binds);
       // A path of a spatial collection: the feature's collection rows at that path.
       Hashtable exact = collInfo.getExactMatchPathMap();
       Hashtable likes = collInfo.getLikeMatchPathMap();
@@ -1931,30 +2012,10 @@ public class CacheManager
         for (int j = 0; j < pathConds.size(); j++)
           sb.append((j == 0 ? " AND (" : " OR ") + pathConds.get(j) +
                     (j == pathConds.size() - 1 ? ")" : ""));
-        sb.append(" AND " + spatialCondition(cl + ".COLLECTION_ITEM", geom, mask, distance,
-                                             params, negate) + ")");
+        sb.append(" AND " + spatialCondition(name, cl + ".COLLECTION_ITEM", geom, params, binds) +
+                  ")");
       }
       return sb.append(")").toString();
-    }
-
-    String spatialCondition(String col, JGeometry geom, String mask, boolean distance,
-                            String params, boolean negate) throws CacheException
-    {
-      CacheItem g = new CacheItem();
-      g.setType(CacheConstants.SPATIAL_TYPE);
-      g.setContent(geom);
-      binds.add(g);
-      String cond;
-      if (distance)
-      {
-        binds.add(value(params, Types.VARCHAR));
-        cond = "SDO_WITHIN_DISTANCE(" + col + ", ?, ?) = 'TRUE'";
-      }
-      else if (mask == null)
-        cond = "SDO_FILTER(" + col + ", ?) = 'TRUE'";
-      else
-        cond = "SDO_RELATE(" + col + ", ?, 'mask=" + mask + "') = 'TRUE'";
-      return negate ? "(NOT " + cond + ")" : cond;
     }
 
     String distanceUnit(String units)
@@ -2055,12 +2116,10 @@ public class CacheManager
       {
         Prop p = (Prop)props.get(i);
         if (p.doc != null)
-          from += (from.length() > 0 ? ", " : "") + "XMLTable(" +
-            (p.nsDecl.length() > 0 ? "XMLNamespaces(" + xmlNamespaces(p.nsDecl) + "), " : "") +
-            "'" + quote(p.xpath) + "' PASSING " + p.doc + " COLUMNS val VARCHAR2(4000) PATH '.') " +
-            p.column.substring(0, p.column.indexOf('.'));
+          from += (from.length() > 0 ? ", " : "") + valueTable(xmlNamespaces(p.nsDecl),
+            quote(p.xpath), p.doc, "VARCHAR2(4000)", p.column.substring(0, p.column.indexOf('.')));
       }
-      return from.length() == 0 ? cond : "EXISTS (select 1 from " + from + " where " + cond + ")";
+      return existsValue(from, cond);
     }
 
     /** 'xmlns:p0="u0" xmlns:p1="u1"' as XMLNamespaces items. */

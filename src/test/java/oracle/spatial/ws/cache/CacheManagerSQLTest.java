@@ -1,6 +1,7 @@
 package oracle.spatial.ws.cache;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.fail;
 
 import java.io.StringReader;
 import java.sql.Connection;
@@ -105,6 +106,15 @@ public class CacheManagerSQLTest
     // SQL's own wildcards and escaped ones are plain characters
     assertEquals(Arrays.asList(), select(like("M%"), null));
     assertEquals(Arrays.asList(), select(like("Ma!*"), null));
+    // without singleChar the pattern cannot be read: an error, not a hang
+    try
+    {
+      select(like("M*").replace(" singleChar=\"#\"", ""), null);
+      fail("PropertyIsLike without singleChar");
+    }
+    catch (CacheException e)
+    {
+    }
   }
 
   @Test
