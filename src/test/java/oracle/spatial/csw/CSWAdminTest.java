@@ -4,10 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
+import static oracle.spatial.wfs.WFSAdminTest.received;
 
-import java.io.ByteArrayOutputStream;
 import java.io.FileInputStream;
-import java.io.PrintStream;
 import java.sql.DriverManager;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
@@ -32,30 +31,11 @@ public class CSWAdminTest
   static final String NS = "urn:cswadmin-test";
   static OracleConnection conn;
 
-  interface Call { void run() throws Exception; }
-
   @BeforeClass
   public static void connect() throws Exception
   {
     Class.forName("oracle.jdbc.driver.OracleDriver");
     conn = (OracleConnection) DriverManager.getConnection("jdbc:oracle:thin:@localhost:1521:orcl", "mdsys", "m");
-  }
-
-  /** What the stand-in database printed (the statements it did not run, with their binds). */
-  static String received(Call call) throws Exception
-  {
-    PrintStream err = System.err;
-    ByteArrayOutputStream out = new ByteArrayOutputStream();
-    System.setErr(new PrintStream(out, true, "UTF-8"));
-    try
-    {
-      call.run();
-    }
-    finally
-    {
-      System.setErr(err);
-    }
-    return out.toString("UTF-8");
   }
 
   static int update(String sql, Object... values) throws SQLException

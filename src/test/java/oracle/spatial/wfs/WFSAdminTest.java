@@ -32,7 +32,7 @@ public class WFSAdminTest
   static final String OSGB = "http://www.ordnancesurvey.co.uk/xml/namespaces/osgb";
   static OracleConnection conn;
 
-  interface Call { void run() throws Exception; }
+  public interface Call { void run() throws Exception; }
 
   @BeforeClass
   public static void connect() throws Exception
@@ -42,7 +42,7 @@ public class WFSAdminTest
   }
 
   /** What the stand-in database printed (the statements it did not run, with their binds). */
-  static String received(Call call) throws Exception
+  public static String received(Call call) throws Exception
   {
     PrintStream err = System.err;
     ByteArrayOutputStream out = new ByteArrayOutputStream();
