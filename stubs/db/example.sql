@@ -158,6 +158,7 @@ INSERT INTO MDSYS.CSW_RT_1$ (RecordId, DATACOL, SPATIALCOL0) VALUES
 -- (read by position, in the order of the publishing INSERT: the key column ROAD_ID, the table,
 -- 'N' for not document based, the primary spatial column GEOM at position 18, no feature member
 -- element at 19 and no srs namespace at 20 and 21, so srsNames read EPSG:4326), its feature
+-- type description (whose wfs:Name a DescribeFeatureType without type names reads), its feature
 -- type schema (what DescribeFeatureType returns; one element per column, named as the column),
 -- the capabilities template, and four roads. The property descriptions of the type are read off
 -- that schema and the table's columns in all_tab_columns.
@@ -181,7 +182,8 @@ INSERT INTO WFS_USER.ROADS (ROAD_ID, NAME, NUM_LANES, GEOM) VALUES
   (4, 'Mill Lane', 1,
    MDSYS.SDO_GEOMETRY(2001, 4326, MDSYS.SDO_POINT_TYPE(12, 34, NULL), NULL, NULL));
 
-INSERT INTO MDSYS.WFS_FEATURETYPE$ VALUES (MDSYS.FT_SQ$.NEXTVAL, 'Roads', NULL,
+INSERT INTO MDSYS.WFS_FEATURETYPE$ VALUES (MDSYS.FT_SQ$.NEXTVAL, 'Roads',
+'<wfs:FeatureType xmlns:wfs="http://www.opengis.net/wfs" xmlns:myns="http://www.example.com/myns"><wfs:Name>myns:Roads</wfs:Name><wfs:Title>Roads</wfs:Title><wfs:SRS>EPSG:4326</wfs:SRS></wfs:FeatureType>',
 '<xsd:schema xmlns:xsd="http://www.w3.org/2001/XMLSchema" xmlns:gml="http://www.opengis.net/gml" xmlns:myns="http://www.example.com/myns" targetNamespace="http://www.example.com/myns" elementFormDefault="qualified" version="1.0.0">
   <xsd:import namespace="http://www.opengis.net/gml" schemaLocation="http://schemas.opengis.net/gml/2.1.2/feature.xsd"/>
   <xsd:element name="Roads" type="myns:RoadsType" substitutionGroup="gml:_Feature"/>

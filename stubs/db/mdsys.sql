@@ -104,6 +104,10 @@ CREATE ALIAS SDO_POINT_TYPE FOR 'oracle.jdbc.driver.SqlFunctions.sdoPointType';
 CREATE ALIAS SDO_ELEM_INFO_ARRAY FOR 'oracle.jdbc.driver.SqlFunctions.sdoElemInfoArray';
 CREATE ALIAS SDO_ORDINATE_ARRAY FOR 'oracle.jdbc.driver.SqlFunctions.sdoOrdinateArray';
 
+-- extractValue(document, xpath, namespaces), which the driver also calls for the XMLType member
+-- form document.extract(xpath, namespaces).getStringVal().
+CREATE ALIAS EXTRACTVALUE FOR 'oracle.jdbc.driver.SqlFunctions.extractValue';
+
 CREATE SCHEMA SDO_WFS_PROCESS;
 CREATE SCHEMA SDO_CSW_PROCESS;
 CREATE ALIAS SDO_WFS_PROCESS.ISROWIDIN FOR 'oracle.jdbc.driver.SqlFunctions.isRowIdIn';
@@ -329,3 +333,8 @@ CREATE TABLE MDSYS.SRSNAMESPACE_TABLE (
 CREATE ALIAS SDO_FILTER FOR 'oracle.spatial.geometry.SdoOperators.filter';
 CREATE ALIAS SDO_RELATE FOR 'oracle.spatial.geometry.SdoOperators.relate';
 CREATE ALIAS SDO_WITHIN_DISTANCE FOR 'oracle.spatial.geometry.SdoOperators.withinDistance';
+
+-- The coordinate transform mdsys.sdo_cs.transform(geometry, srid): no coordinate system engine,
+-- so a geometry already in srid comes back as it is and any other fails with an error naming both.
+CREATE SCHEMA SDO_CS;
+CREATE ALIAS SDO_CS.TRANSFORM FOR 'oracle.spatial.geometry.SdoOperators.transform';

@@ -3,13 +3,30 @@
  * H2 (CREATE ALIAS) for the spatial database's own SQL functions: the geometry type constructors
  * (MDSYS.SDO_GEOMETRY(...), MDSYS.SDO_POINT_TYPE(...), MDSYS.SDO_ELEM_INFO_ARRAY(...),
  * MDSYS.SDO_ORDINATE_ARRAY(...)), which build the STRUCT and ARRAY values a geometry column holds,
- * and the row list tests of the service packages that the project's queries call.
+ * the row list tests of the service packages that the project's queries call, and the XML
+ * function extractValue(document, xpath, namespaces).
  */
 package oracle.jdbc.driver;
 
+import java.io.StringReader;
 import java.math.BigDecimal;
 import java.sql.SQLException;
 import java.util.Arrays;
+import java.util.HashMap;
+import java.util.Iterator;
+import java.util.Map;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+import javax.xml.XMLConstants;
+import javax.xml.namespace.NamespaceContext;
+import javax.xml.parsers.DocumentBuilderFactory;
+import javax.xml.xpath.XPath;
+import javax.xml.xpath.XPathConstants;
+import javax.xml.xpath.XPathFactory;
+
+import org.w3c.dom.NodeList;
+import org.xml.sax.InputSource;
 
 import oracle.sql.ARRAY;
 import oracle.sql.ArrayDescriptor;
@@ -18,6 +35,8 @@ import oracle.sql.StructDescriptor;
 
 public class SqlFunctions
 {
+  private static final Pattern XMLNS = Pattern.compile("xmlns(?::([\\w.-]+))?\\s*=\\s*[\"']([^\"']*)[\"']");
+
   private SqlFunctions()
   {
   }
@@ -55,5 +74,57 @@ public class SqlFunctions
   public static int notInArray(String value, String[] values)
   {
     return values != null && Arrays.asList(values).contains(value) ? 0 : 1;
+  }
+
+  /**
+   * extractValue(document, xpath, namespaces): the text of the nodes the XPath selects in the
+   * stored document, with the prefixes of the namespace declarations given ('xmlns:p="uri" ...');
+   * null when it selects none. The driver also turns the XMLType member call
+   * doc.extract(xpath, namespaces).getStringVal() into this function: for the text() paths the
+   * project asks for, both give that text.
+   */
+  public static String extractValue(String document, String xpath, String namespaces) throws SQLException
+  {
+    if (document == null)
+      return null;
+    Map<String, String> prefixes = new HashMap<String, String>();
+    Matcher m = XMLNS.matcher(namespaces == null ? "" : namespaces);
+    while (m.find())
+      prefixes.put(m.group(1) == null ? XMLConstants.DEFAULT_NS_PREFIX : m.group(1), m.group(2));
+    try
+    {
+      DocumentBuilderFactory f = DocumentBuilderFactory.newInstance();
+      f.setNamespaceAware(true);
+      XPath xp = XPathFactory.newInstance().newXPath();
+      xp.setNamespaceContext(new NamespaceContext()
+      {
+        public String getNamespaceURI(String prefix)
+        {
+          return prefixes.getOrDefault(prefix, XMLConstants.NULL_NS_URI);
+        }
+
+        public String getPrefix(String uri)
+        {
+          return null;
+        }
+
+        public Iterator<String> getPrefixes(String uri)
+        {
+          return null;
+        }
+      });
+      NodeList nodes = (NodeList) xp.evaluate(xpath,
+          f.newDocumentBuilder().parse(new InputSource(new StringReader(document))), XPathConstants.NODESET);
+      if (nodes.getLength() == 0)
+        return null;
+      StringBuilder text = new StringBuilder();
+      for (int i = 0; i < nodes.getLength(); i++)
+        text.append(nodes.item(i).getTextContent());
+      return text.toString();
+    }
+    catch (Exception e)
+    {
+      throw new SQLException("extractValue of " + xpath + ": " + e.getMessage(), e);
+    }
   }
 }

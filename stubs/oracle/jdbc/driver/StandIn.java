@@ -2,7 +2,9 @@
  * Part of the stand-in for the database maker's JDBC driver: the proxies it hands out over H2's
  * connections, statements and result sets. Standard calls pass through unchanged; the vendor
  * members of the oracle.jdbc interfaces, and getObject/setObject, convert between H2's values and
- * the oracle.sql ones. A prepared anonymous PL/SQL block (which is how the project calls the
+ * the oracle.sql ones. The XMLType member call doc.extract(xpath, namespaces).getStringVal(),
+ * which H2 cannot parse, becomes the function extractValue(doc, xpath, namespaces) of
+ * stubs/db/mdsys.sql. A prepared anonymous PL/SQL block (which is how the project calls the
  * server-side packages) is not run: it is printed with its binds to standard error and its OUT
  * parameters read SQL NULL.
  */
@@ -45,6 +47,11 @@ import oracle.xdb.XMLType;
 class StandIn implements InvocationHandler
 {
   private static final Pattern BLOCK = Pattern.compile("^\\s*(begin|declare)\\b", Pattern.CASE_INSENSITIVE);
+
+  private static final String LITERAL = "('(?:[^']|'')*')";
+
+  private static final Pattern EXTRACT = Pattern.compile("([\\w$#]+(?:\\.[\\w$#]+)*)\\.extract\\(\\s*" + LITERAL
+      + "\\s*,\\s*" + LITERAL + "\\s*\\)\\.getStringVal\\(\\)", Pattern.CASE_INSENSITIVE);
 
   /** The type code the vendor's driver gives XML type columns (its OPAQUE). */
   private static final int OPAQUE_TYPE = 2007;
@@ -117,6 +124,7 @@ class StandIn implements InvocationHandler
       String text = (String) args[0];
       if (BLOCK.matcher(text).find())
         return proxy(new StandIn(null, h2Conn, connProxy, text), OracleCallableStatement.class);
+      args[0] = EXTRACT.matcher(text).replaceAll("extractValue($1, $2, $3)");
       return proxy(new StandIn(call(method, args), h2Conn, connProxy, null),
           name.equals("prepareCall") ? OracleCallableStatement.class : OraclePreparedStatement.class);
     }

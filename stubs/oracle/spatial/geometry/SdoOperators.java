@@ -1,8 +1,10 @@
 /*
  * Stand-in for the spatial operators of the database (MDSYS SDO_FILTER, SDO_RELATE,
- * SDO_WITHIN_DISTANCE), which stubs/db/mdsys.sql declares as H2 functions over these methods.
- * They decide on the bounding boxes of the stored SDO_GEOMETRY values, not on their exact shapes,
- * and answer 'TRUE' or 'FALSE' as the operators do.
+ * SDO_WITHIN_DISTANCE) and of the coordinate transform MDSYS.SDO_CS.TRANSFORM, which
+ * stubs/db/mdsys.sql declares as H2 functions over these methods. The operators decide on the
+ * bounding boxes of the stored SDO_GEOMETRY values, not on their exact shapes, and answer 'TRUE' or
+ * 'FALSE' as the operators do. There is no coordinate system engine: the transform only passes a
+ * geometry that is already in the target coordinate system.
  */
 package oracle.spatial.geometry;
 
@@ -50,6 +52,17 @@ public class SdoOperators {
     double dx = Math.max(0, Math.max(b[0] - a[2], a[0] - b[2]));
     double dy = Math.max(0, Math.max(b[1] - a[3], a[1] - b[3]));
     return answer(Math.sqrt(dx * dx + dy * dy) <= Double.parseDouble(d) + TOLERANCE);
+  }
+
+  /** SDO_CS.TRANSFORM(geometry, srid): the geometry as it is when in srid, else an error. */
+  public static STRUCT transform(STRUCT geom, int srid) throws SQLException {
+    if (geom == null)
+      return null;
+    int from = JGeometry.load(geom).getSRID();
+    if (from != srid)
+      throw new SQLException("SDO_CS.TRANSFORM from SRID " + from + " to SRID " + srid
+          + ": the stand-in database has no coordinate system transformations");
+    return geom;
   }
 
   static boolean holds(String mask, double[] a, double[] b) throws SQLException {

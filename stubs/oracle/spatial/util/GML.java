@@ -1,7 +1,7 @@
 /*
  * Stand-in for the GML reader of the database maker's spatial Java library
  * (oracle.spatial.util.GML), with the members the project calls. fromNodeToGeometry reads a
- * GML 2.1.2 or GML 3.1.1 geometry element into a JGeometry; the package-private write is the
+ * GML 2.1.2 or GML 3.1.1 geometry element, or a property element holding one, into a JGeometry; the package-private write is the
  * conversion of an SDO_GEOMETRY STRUCT to GML text behind GML2 and GML3.
  */
 package oracle.spatial.util;
@@ -145,6 +145,9 @@ public class GML {
         case "MultiGeometry":
           return multi(e, 0, 4);
         default:
+          // a property element holding its geometry (an update's value is wrapped in one)
+          if (children(e).size() == 1)
+            return geometry(children(e).get(0));
           throw new DataException("GML geometry " + e.getNodeName() + " is not supported");
       }
     }

@@ -4976,21 +4976,22 @@ return fidval;
   }
 
 	/**
-	 * Sorts ftList itself in place before copying it out. Returns null for a null or empty list.
+	 * Sorts ftList itself in place before copying it out, each type once, so that a request takes
+	 * each type's lock once. Returns null for a null or empty list.
 	 */
 	static String[] sortFeatureTypes(Vector ftList) {
 		if (ftList == null || ftList.size() == 0)
 			return null;
-		String[] sortedFTList = new String[ftList.size()];
 
 		Vector sortedList = new Vector();
 		Collections.sort(ftList);
 		Iterator ftListIt = ftList.iterator();
-		int i = 0;
 		while (ftListIt.hasNext()) {
-			sortedFTList[i++] = (String) ftListIt.next();
+			Object ft = ftListIt.next();
+			if (!sortedList.contains(ft))
+				sortedList.add(ft);
 		}
-		return sortedFTList;
+		return (String[]) sortedList.toArray(new String[sortedList.size()]);
 	}
   
     public static void removeRedundantXSDElements(final Document domDoc, final ArrayList complexFeatures) throws XSLException {
@@ -12097,9 +12098,10 @@ static int getColIndex(String attrValue, Vector aliasList)
 	obj[1] = resultXmlAttrType;
 	obj[2] = resultXmlAttrTypeNS;
 	obj[3] = isArray;
-	// For a schema-qualified db type, the first child tag of the result XML type decides the final
-	// value: "1" if it is an array, otherwise "2". This replaces any "1" set in the loop.
-	if(resultDbAttrType.indexOf(".") > -1) { // a schema-qualified db type
+	// For a complex db type (schema-qualified, other than the geometry and XML types), the first
+	// child tag of the result XML type decides the final value: "1" if it is an array, otherwise
+	// "2". This replaces any "1" set in the loop.
+	if(!isSimple(resultDbAttrType)) { // a complex db type
 	  // get the tags for the schema element and update pathType array... 
           Hashtable cInfo = (Hashtable)wfsRequest.getCacheManager().getFeatureTypeComplexTags(resultXmlAttrTypeNS+CacheConstants.NS_SEP+resultXmlAttrType).get(0);
         // type 1 if the last tag is a collection type, else type 2

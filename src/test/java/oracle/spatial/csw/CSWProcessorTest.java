@@ -108,6 +108,18 @@ public class CSWProcessorTest
   }
 
   @Test
+  public void getRecordsSortsByTitle() throws Exception
+  {
+    Element r = run("<csw:GetRecords " + NS + " version='2.0.0' resultType='results'><csw:Query typeNames='csw:Record'>"
+      + "<csw:ElementSetName>brief</csw:ElementSetName><csw:Constraint version='1.1.0'><ogc:Filter><ogc:BBOX>"
+      + "<ogc:PropertyName>ows:BoundingBox</ogc:PropertyName><gml:Envelope><gml:lowerCorner>-10 40</gml:lowerCorner>"
+      + "<gml:upperCorner>20 60</gml:upperCorner></gml:Envelope></ogc:BBOX></ogc:Filter></csw:Constraint><ogc:SortBy>"
+      + "<ogc:SortProperty><ogc:PropertyName>dc:title</ogc:PropertyName><ogc:SortOrder>DESC</ogc:SortOrder>"
+      + "</ogc:SortProperty></ogc:SortBy></csw:Query></csw:GetRecords>");
+    assertEquals("Roads of Germany,Rivers of France", text(r, "title"));
+  }
+
+  @Test
   public void getRecordByIdGivesTheSummary() throws Exception
   {
     Element r = run("<csw:GetRecordById " + NS + " version='2.0.0'><csw:Id>urn:example:rec-2</csw:Id></csw:GetRecordById>");

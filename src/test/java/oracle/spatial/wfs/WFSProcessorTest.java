@@ -126,6 +126,57 @@ public class WFSProcessorTest
     assertEquals("", text(run(getFeature("GetFeature", compare("PropertyIsEqualTo", "ROAD_ID", "90"))), "NAME"));
   }
 
+  static String insert(String id, String name)
+  {
+    return "<wfs:Insert><myns:Roads><myns:ROAD_ID>" + id + "</myns:ROAD_ID><myns:NAME>" + name + "</myns:NAME>"
+      + "<myns:NUM_LANES>1</myns:NUM_LANES><myns:GEOM><gml:Point srsName='EPSG:4326'><gml:coordinates>90,90"
+      + "</gml:coordinates></gml:Point></myns:GEOM></myns:Roads></wfs:Insert>";
+  }
+
+  @Test(timeout = 30000)
+  public void transactionWithTwoOperationsOnOneType() throws Exception
+  {
+    // each type's writer lock is taken once, however many operations name it
+    run("<wfs:Transaction version='1.0.0' " + NS + ">" + insert("91", "First Road") + insert("92", "Second Road")
+      + "</wfs:Transaction>");
+    String above90 = compare("PropertyIsGreaterThan", "ROAD_ID", "90");
+    assertEquals("First Road,Second Road", text(run(getFeature("GetFeature", above90)), "NAME"));
+    String delete = "<wfs:Delete typeName='myns:Roads'><ogc:Filter>%s</ogc:Filter></wfs:Delete>";
+    run("<wfs:Transaction version='1.0.0' " + NS + ">" + String.format(delete, compare("PropertyIsEqualTo", "ROAD_ID", "91"))
+      + String.format(delete, compare("PropertyIsEqualTo", "ROAD_ID", "92")) + "</wfs:Transaction>");
+    assertEquals("", text(run(getFeature("GetFeature", above90)), "NAME"));
+  }
+
+  @Test
+  public void updateSetsTheGeometry() throws Exception
+  {
+    Element res = run("<wfs:Transaction version='1.0.0' " + NS + "><wfs:Update typeName='myns:Roads'><wfs:Property>"
+      + "<wfs:Name>myns:GEOM</wfs:Name><wfs:Value><gml:Point srsName='EPSG:4326'><gml:coordinates>13,35"
+      + "</gml:coordinates></gml:Point></wfs:Value></wfs:Property><ogc:Filter><ogc:FeatureId fid='4'/></ogc:Filter>"
+      + "</wfs:Update></wfs:Transaction>");
+    assertEquals("SUCCESS", res.getElementsByTagNameNS("*", "Status").item(0).getFirstChild().getLocalName());
+    Element fc = run(getFeature("GetFeature", "<ogc:FeatureId fid='4'/>"));
+    assertEquals("13,35", text((Element)fc.getElementsByTagNameNS("*", "GEOM").item(0), "coordinates"));
+  }
+
+  @Test
+  public void getFeatureWithTwoQueriesBoundsBoth() throws Exception
+  {
+    String query = "<wfs:Query typeName='myns:Roads'><ogc:Filter><ogc:FeatureId fid='%s'/></ogc:Filter></wfs:Query>";
+    Element fc = run("<wfs:GetFeature version='1.0.0' " + NS + ">" + String.format(query, "1")
+      + String.format(query, "3") + "</wfs:GetFeature>");
+    assertEquals("Main Street,Ring Road", text(fc, "NAME"));
+    assertEquals("10.0,10.0 60.0,60.0", text((Element)fc.getElementsByTagNameNS("*", "boundedBy").item(0), "coordinates"));
+  }
+
+  @Test
+  public void describeFeatureTypeWithoutTypeNamesDescribesEveryType() throws Exception
+  {
+    Element schema = run("<wfs:DescribeFeatureType version='1.0.0' " + NS + "/>");
+    assertEquals("http://www.example.com/myns", schema.getAttribute("targetNamespace"));
+    assertEquals("Roads", ((Element)schema.getElementsByTagNameNS("*", "element").item(0)).getAttribute("name"));
+  }
+
   @Test
   public void lockRequestsWithoutTheLockPackage() throws Exception
   {
