@@ -12,21 +12,11 @@ import java.io.StringReader;
 import java.math.BigDecimal;
 import java.sql.SQLException;
 import java.util.Arrays;
-import java.util.HashMap;
-import java.util.Iterator;
-import java.util.Map;
-import java.util.regex.Matcher;
-import java.util.regex.Pattern;
 
-import javax.xml.XMLConstants;
-import javax.xml.namespace.NamespaceContext;
-import javax.xml.parsers.DocumentBuilderFactory;
-import javax.xml.xpath.XPath;
-import javax.xml.xpath.XPathConstants;
-import javax.xml.xpath.XPathFactory;
+import oracle.xml.parser.v2.DOMParser;
+import oracle.xml.parser.v2.XMLElement;
 
 import org.w3c.dom.NodeList;
-import org.xml.sax.InputSource;
 
 import oracle.sql.ARRAY;
 import oracle.sql.ArrayDescriptor;
@@ -35,8 +25,6 @@ import oracle.sql.StructDescriptor;
 
 public class SqlFunctions
 {
-  private static final Pattern XMLNS = Pattern.compile("xmlns(?::([\\w.-]+))?\\s*=\\s*[\"']([^\"']*)[\"']");
-
   private SqlFunctions()
   {
   }
@@ -87,34 +75,11 @@ public class SqlFunctions
   {
     if (document == null)
       return null;
-    Map<String, String> prefixes = new HashMap<String, String>();
-    Matcher m = XMLNS.matcher(namespaces == null ? "" : namespaces);
-    while (m.find())
-      prefixes.put(m.group(1) == null ? XMLConstants.DEFAULT_NS_PREFIX : m.group(1), m.group(2));
     try
     {
-      DocumentBuilderFactory f = DocumentBuilderFactory.newInstance();
-      f.setNamespaceAware(true);
-      XPath xp = XPathFactory.newInstance().newXPath();
-      xp.setNamespaceContext(new NamespaceContext()
-      {
-        public String getNamespaceURI(String prefix)
-        {
-          return prefixes.getOrDefault(prefix, XMLConstants.NULL_NS_URI);
-        }
-
-        public String getPrefix(String uri)
-        {
-          return null;
-        }
-
-        public Iterator<String> getPrefixes(String uri)
-        {
-          return null;
-        }
-      });
-      NodeList nodes = (NodeList) xp.evaluate(xpath,
-          f.newDocumentBuilder().parse(new InputSource(new StringReader(document))), XPathConstants.NODESET);
+      // the declarations, as the attributes of an element, resolve the XPath's prefixes
+      NodeList nodes = root(document).selectNodes(xpath,
+          root("<r " + (namespaces == null ? "" : namespaces) + "/>"));
       if (nodes.getLength() == 0)
         return null;
       StringBuilder text = new StringBuilder();
@@ -126,5 +91,12 @@ public class SqlFunctions
     {
       throw new SQLException("extractValue of " + xpath + ": " + e.getMessage(), e);
     }
+  }
+
+  private static XMLElement root(String xml) throws Exception
+  {
+    DOMParser parser = new DOMParser();
+    parser.parse(new StringReader(xml));
+    return (XMLElement) parser.getDocument().getDocumentElement();
   }
 }
