@@ -43,9 +43,9 @@ public class CSWCacheLoader {
      }
     
     /**
-     * Only the first call for a cacheId does any work; later calls with the same id return at once
-     * and ignore the connection passed in. Holding the map lock for the whole load blocks other
-     * loads and lookups by other ids until it finishes.
+     * Only the first successful call for a cacheId does any work; later calls with the same id
+     * return at once and ignore the connection passed in. Holding the map lock for the whole load
+     * blocks other loads and lookups by other ids until it finishes.
      */
     public static void load (String cacheId, Connection con, boolean sync) throws SQLException, XSLException, IOException {
         
@@ -59,8 +59,8 @@ public class CSWCacheLoader {
                 cacheMgr.setResultSetCache(cswResultSetCache);              
                 CSWCacheSyncThread cdRefreshThread = new CSWCacheSyncThread(cacheMgr, con);
                 
-                // Registered before the load runs, so a load that throws still leaves the entry in
-                // place and later calls never retry it.
+                // Registered before the load runs; a load that throws removes the entries again so
+                // a later call retries it.
                 cacheIdToCacheMap.put(cacheId, cacheMgr);
                 cacheIdToDBConnectionMap.put(cacheId, con);
                 cacheIdToCacheRefreshThreadMap.put(cacheId, cdRefreshThread);
@@ -103,6 +103,11 @@ public class CSWCacheLoader {
 			        }
 			    } finally {
                 	cacheMgr.writerMDUnLock();
+                	if (!cacheMgr.IsCacheLoaded()) {
+                		cacheIdToCacheMap.remove(cacheId);
+                		cacheIdToDBConnectionMap.remove(cacheId);
+                		cacheIdToCacheRefreshThreadMap.remove(cacheId);
+                	}
         		}
             
             	// With sync false the thread is created and registered but never started.

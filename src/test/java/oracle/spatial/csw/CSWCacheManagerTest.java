@@ -1,6 +1,13 @@
 package oracle.spatial.csw;
 
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+
+import java.sql.Connection;
+import java.sql.DriverManager;
+import java.sql.SQLException;
+
+import oracle.jdbc.driver.OracleDriver;
 
 import org.junit.Test;
 
@@ -30,5 +37,30 @@ public class CSWCacheManagerTest
     assertTrue(reader.isAlive());
     m.writerDataUnLock("t");
     reader.join();
+  }
+
+  static Connection closedConnection() throws Exception
+  {
+    DriverManager.registerDriver(new OracleDriver());
+    Connection con = DriverManager.getConnection("jdbc:oracle:thin:@localhost:1521:orcl", "scott", "tiger");
+    con.close();
+    return con;
+  }
+
+  /** A first load that fails registers nothing, so the next load for the id fills the cache. */
+  @Test
+  public void failedLoadIsRetried() throws Exception
+  {
+    try
+    {
+      CSWCacheLoader.load("failedLoadIsRetried", closedConnection(), false);
+      fail();
+    }
+    catch (SQLException e)
+    {
+    }
+    CSWCacheLoader.load("failedLoadIsRetried",
+      DriverManager.getConnection("jdbc:oracle:thin:@localhost:1521:orcl", "scott", "tiger"), false);
+    assertTrue(CSWCacheLoader.getCache("failedLoadIsRetried").IsCacheLoaded());
   }
 }
