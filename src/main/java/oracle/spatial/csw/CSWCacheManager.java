@@ -780,6 +780,7 @@ public synchronized void initDataLocks(String rtName)
     // a) get the rtXSDRefId's and corresponding XSD's
     // b) get the record type information.
 
+    boolean schemasRead = false;
     try
     {
       // get all record type schemas.
@@ -800,9 +801,12 @@ public synchronized void initDataLocks(String rtName)
           rtXSDHt.put(rtXSDId, rtXSDXmlDoc);
         }
       }
+      schemasRead = true;
     }
     finally
     {
+      if (dolock && !schemasRead)
+        writerMDUnLock();
       if (opq != null)
         opq.close();
       if (pstmt != null)
@@ -1145,6 +1149,7 @@ public synchronized void initDataLocks(String rtName)
     // in the 2 step multi statement process
     // a) get the rtXSDRefId's and corresponding XSD's
     // b) get the record type information.
+    boolean schemasRead = false;
     try
     {
       // get the schemas of the requested typename.
@@ -1172,9 +1177,12 @@ public synchronized void initDataLocks(String rtName)
           rtXSDHt.put(rtXSDId, rtXSDXmlDoc);
         }
       }
+      schemasRead = true;
     }
     finally
     {
+      if (dolock && !schemasRead)
+        writerMDUnLock();
       if (opq != null)
         opq.close();
       if (pstmt != null)
@@ -1763,11 +1771,16 @@ public synchronized void initDataLocks(String rtName)
         }
       }
       // change URI info for all get and post http operations listed.
-      Node uriNode = (docElem.selectNodes(
-              "//ows:OperationsMetadata/ows:Operation/ows:DCP/ows:HTTP/ows:Get", nsResv)).item(0);
-      if (hostServerUrl != null)
-      ((XMLElement)uriNode).setAttributeNS("http://www.w3.org/1999/xlink", "xlink:href", hostServerUrl);
+      Node uriNode = null;
       NodeList nodeList = (docElem.selectNodes(
+              "//ows:OperationsMetadata/ows:Operation/ows:DCP/ows:HTTP/ows:Get", nsResv));
+      for (int i = 0; i < nodeList.getLength(); i++)
+      {
+        uriNode = nodeList.item(i);
+        if (hostServerUrl != null)
+          ((XMLElement)uriNode).setAttributeNS("http://www.w3.org/1999/xlink", "xlink:href", hostServerUrl);
+      }
+      nodeList = (docElem.selectNodes(
               "//ows:OperationsMetadata/ows:Operation/ows:DCP/ows:HTTP/ows:Post", nsResv));
       for (int i = 0; i < nodeList.getLength(); i++)
       {

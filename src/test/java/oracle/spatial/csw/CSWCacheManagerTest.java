@@ -47,6 +47,32 @@ public class CSWCacheManagerTest
     return con;
   }
 
+  /** A type load that fails on its first query leaves the metadata lock free. */
+  @Test(timeout = 5000)
+  public void failedTypeLoadReleasesTheLock() throws Exception
+  {
+    CSWCacheManager m = new CSWCacheManager();
+    Connection closed = closedConnection();
+    try
+    {
+      m.loadCSWTypeInfo(closed, true);
+      fail();
+    }
+    catch (SQLException e)
+    {
+    }
+    try
+    {
+      m.loadCSWTypeInfo(closed, "http://www.opengis.net/cat/csw", "Record", true);
+      fail();
+    }
+    catch (SQLException e)
+    {
+    }
+    m.writerMDLock();
+    m.writerMDUnLock();
+  }
+
   /** A first load that fails registers nothing, so the next load for the id fills the cache. */
   @Test
   public void failedLoadIsRetried() throws Exception
