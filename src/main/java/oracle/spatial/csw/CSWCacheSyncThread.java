@@ -195,14 +195,16 @@ public class CSWCacheSyncThread extends Thread {
 			        ors = (OracleResultSet) oStmt.executeQuery();
 			        rowIdsList = new ArrayList();
 			        rowIdParamList = new ArrayList();
-			        // Accumulates across all rows in this result, as do whereClause and
-			        // rowIdParamList, so a later type's reload uses the row list of earlier types
-			        // too.
+			        // Reset for each log row, as are whereClause and rowIdParamList, so each
+			        // type's reload uses only its own row list.
 			        ArrayList rowsToBeDeleted = new ArrayList();
 	                
 			        whereClause = new StringBuffer();
 			        
 	                while (ors.next()) {
+	                    rowsToBeDeleted = new ArrayList();
+	                    whereClause = new StringBuffer();
+	                    rowIdParamList = new ArrayList();
 			            String nsUrl = ors.getString(1);
 			            String recordType = ors.getString(2);
 			            Timestamp updateTS = ors.getTimestamp(3);
@@ -234,8 +236,8 @@ public class CSWCacheSyncThread extends Thread {
 			            if ((lastsynchTS == null) || (updateTS.after(lastsynchTS))) {
 	                    cacheManager.writerDataLock(nsUrl + CacheConstants.NS_SEP + recordType);
 	                    try {
-	                    	// The MAX_ROWS test uses the accumulated count, while the array bind
-	                    	// passes only this row's list.
+	                    	// The MAX_ROWS test uses this row's count, and the array bind
+	                    	// passes this row's list.
 	                    	if (rowsToBeDeleted.size() > CacheConstants.MAX_ROWS) {
 	                    		if (ors.getObject(4) != null) {
 				            		ArrayList queryParams = new ArrayList();
@@ -475,7 +477,7 @@ public class CSWCacheSyncThread extends Thread {
                     oStmt.close();
               }
                 
-             // Runs only after a pass without exceptions.
+             // Runs after a pass without exceptions; a failed pass waits in the catch below.
              sleep(interval);
                 }
 	        catch(Exception ex){
@@ -495,6 +497,11 @@ public class CSWCacheSyncThread extends Thread {
 	                  ex1.printStackTrace(System.err);
 	              }
 	              ex.printStackTrace(System.err);
+	              try {
+	                  sleep(interval);
+	              }
+	              catch (InterruptedException ie) {
+	              }
 	          }
     }
     }
