@@ -1519,6 +1519,8 @@ public class CSWProcessor
           md.setRecordTypeName(getNameSegment(dr.getTypeName()));
           ArrayList binds = new ArrayList();
           String where = (dr.getFilter() == null) ? null : generateWhereClause(dr.getFilter(), dr.getTypeName(), req, binds);
+          if (where == null)
+            throwCSWException("Constraint", "CSW-1010", null);
           md.setSelectCriteria(where);
           md.setBindParams(binds);
           mds.add(md);
@@ -1554,6 +1556,10 @@ public class CSWProcessor
         conn.rollback();
       throw e;
     } catch (SQLException e) {
+      if (!autoCommit)
+        conn.rollback();
+      throw e;
+    } catch (RuntimeException e) {
       if (!autoCommit)
         conn.rollback();
       throw e;

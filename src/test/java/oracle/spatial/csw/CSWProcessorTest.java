@@ -190,5 +190,8 @@ public class CSWProcessorTest
     // a record without the identifier of its type
     assertEquals("CSW-1009", code(run("<csw:Transaction " + NS + " version='2.0.0'><csw:Insert><csw:Record><dc:title>x</dc:title>"
       + "</csw:Record></csw:Insert></csw:Transaction>")));
+    // a Delete without a constraint
+    assertEquals("CSW-1010", code(run("<csw:Transaction " + NS + " version='2.0.0'><csw:Delete typeName='csw:Record'/>"
+      + "</csw:Transaction>")));
   }
 }
