@@ -3113,8 +3113,9 @@ public class WFSAdmin
 				int idxColTypeSeq = 1;
 				// Reached only with a non-empty idxPaths, and then idxColParams must be non-null.
 				// Each entry is path, index type and unique flag, taking three slots. The type
-				// slot is set to null when the type is null or empty. All three assignments are
-				// appended before their binds, and the binds follow in the same order.
+				// slot is set to null when the type is null or empty, the flag slot when the flag
+				// is null. All three assignments are appended before their binds, and the binds
+				// follow in the same order.
 				for(int i=0; i<idxColParams.size(); i++){
 
 					pi1 = (String[]) idxColParams.get(i);
@@ -3131,7 +3132,11 @@ public class WFSAdmin
 					}
 
 					dbStr.append("idxColTypes.EXTEND;");
-					dbStr.append("idxColTypes(?) := ?;");
+					if(pi1[2] != null){
+						dbStr.append("idxColTypes(?) := ?;");
+					}else{
+						dbStr.append("idxColTypes(?) := null;");
+					}
 
 					bindMap.add(new Integer(idxColTypeSeq++));
 					bindMap.add(pi1[0]);	// The index path
@@ -3142,7 +3147,9 @@ public class WFSAdmin
 					}
 
 					bindMap.add(new Integer(idxColTypeSeq++));
-					bindMap.add(pi1[2]);	// Unique or not.
+					if(pi1[2] != null){
+						bindMap.add(pi1[2]);	// Unique or not.
+					}
 				}
 			}else{
 				dbStr.append(" idxCols := null; ");
@@ -4065,7 +4072,11 @@ public class WFSAdmin
                     }
                     
                     sb.append("idxColTypes.EXTEND;");
-                    sb.append("idxColTypes(?) := ?;");
+                    if (pi[2] != null) {
+                        sb.append("idxColTypes(?) := ?;");
+                    } else {
+                        sb.append("idxColTypes(?) := null;");
+                    }
                     bindParams.add(new Integer(counter++));
                     bindParams.add(pi[0]);
                     bindParams.add(new Integer(counter++));
@@ -4073,7 +4084,9 @@ public class WFSAdmin
                         bindParams.add(pi[1]);
                     }
                     bindParams.add(new Integer(counter++));
-                    bindParams.add(pi[2]);
+                    if (pi[2] != null) {
+                        bindParams.add(pi[2]);
+                    }
                 }
             } else {
                 sb.append(" idxCols := null; ");
@@ -5344,6 +5357,7 @@ public class WFSAdmin
                                     if (pathSepArrList == null)
                                       pathSepArrList = new ArrayList();
                                     pathSepArrList.add(pathSepInfo);
+                                    pathSepInfo = null;
                                   }
                               }
                             if (pathSepArrList != null)

@@ -223,6 +223,18 @@ public class WFSAdminTest
   }
 
   @Test
+  public void indexPathTypeWithoutIndexTypeStoresNoIndexType() throws Exception
+  {
+    XMLType md = new XMLType(conn, featureTypeMd("<sdows:idxPaths><sdows:pathInfo><sdows:paths>"
+        + "<sdows:path>t:T/t:name</sdows:path></sdows:paths></sdows:pathInfo></sdows:idxPaths><sdows:idxPathTypes>"
+        + "<sdows:idxPathType><sdows:pathTypeName>VARCHAR2</sdows:pathTypeName><sdows:pathTypeFormat>80"
+        + "</sdows:pathTypeFormat></sdows:idxPathType></sdows:idxPathTypes>"));
+    String out = received(() -> WFSAdmin.publishFeatureType(conn, md));
+    assertTrue(out, out.contains("idxColTypes(?) := ?;idxColTypes.EXTEND;idxColTypes(?) := ?;"
+        + "idxColTypes.EXTEND;idxColTypes(?) := null;"));
+  }
+
+  @Test
   public void definitionErrorsPublishNothing() throws Exception
   {
     String[][] cases = {
