@@ -43,8 +43,8 @@ public class WFSCacheSyncThread extends Thread
 
   /**
    * Loops forever: each pass applies metadata updates, then feature table updates, then
-   * capabilities, and sleeps. Any exception closes open handles, prints the trace and starts the
-   * next pass with no sleep.
+   * capabilities, and sleeps. Any exception closes open handles, prints the trace and sleeps
+   * before the next pass.
    */
   public void run()
   {
@@ -389,7 +389,7 @@ public class WFSCacheSyncThread extends Thread
             if(ps != null) ps.close();
           }
 					logger.finest("Before Sleep");
-          // Reached only on a clean pass, so an error loop retries at once without waiting.
+          // Reached only on a clean pass; an error pass sleeps in the catch block instead.
           sleep(cacheSyncInterval);
 					logger.finest("After Sleep");
         }
@@ -407,6 +407,14 @@ public class WFSCacheSyncThread extends Thread
            	e2.printStackTrace (System.err);
           }
           e.printStackTrace (System.err);
+          try
+          {
+            sleep(cacheSyncInterval);
+          }
+          catch (InterruptedException ie)
+          {
+            ie.printStackTrace (System.err);
+          }
         }
     }while(true==true);
   }
