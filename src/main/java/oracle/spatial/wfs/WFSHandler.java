@@ -71,7 +71,7 @@ public class WFSHandler implements SpatialWSHandler
     catch(Exception e)
     {
       e.printStackTrace(System.err);
-      return null;
+      throw new RemoteException(e.getMessage(), e);
     }
   }
 
