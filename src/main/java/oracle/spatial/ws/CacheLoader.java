@@ -77,8 +77,8 @@ public class CacheLoader
         cache.writerMDLock();
 
         // The finally releases the metadata lock even when a table load throws; in that case the
-        // cache stays registered but not marked loaded, and no later load call retries it because
-        // the id is already present.
+        // cache is not marked loaded and its entries are removed again, so a later load call
+        // retries it.
         try
         {
           // Guards against loading twice if the same CacheManager was already filled.
@@ -133,6 +133,12 @@ public class CacheLoader
         {
           // Release the INTERIM md-lock
           cache.writerMDUnLock();
+          if (!cache.IsCacheLoaded())
+          {
+            cacheIdToCacheMap.remove(sCacheId);
+            cacheIdToDBConnectionMap.remove(sCacheId);
+            cacheIdToCacheRefreshThreadMap.remove(sCacheId);
+          }
         }
 
         // The refresher thread is started only if requested.

@@ -3,10 +3,12 @@ package oracle.spatial.ws.cache;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
 import java.sql.Connection;
 import java.sql.DriverManager;
 import java.sql.ResultSet;
+import java.sql.SQLException;
 import java.sql.Statement;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -41,6 +43,24 @@ public class CacheManagerTest
     conn = DriverManager.getConnection("jdbc:oracle:thin:@localhost:1521:orcl", "scott", "tiger");
     CacheLoader.load("CacheManagerTest", conn, false);
     cache = CacheLoader.getCache("CacheManagerTest");
+  }
+
+  /** A first load that fails registers nothing, so the next load for the id fills the cache. */
+  @Test
+  public void failedLoadIsRetried() throws Exception
+  {
+    Connection closed = DriverManager.getConnection("jdbc:oracle:thin:@localhost:1521:orcl", "scott", "tiger");
+    closed.close();
+    try
+    {
+      CacheLoader.load("failedLoadIsRetried", closed, false);
+      fail();
+    }
+    catch (SQLException e)
+    {
+    }
+    CacheLoader.load("failedLoadIsRetried", conn, false);
+    assertTrue(CacheLoader.getCache("failedLoadIsRetried").IsCacheLoaded());
   }
 
   @Test
