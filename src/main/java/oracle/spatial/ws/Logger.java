@@ -195,8 +195,8 @@ public class Logger
     Logger logger = new Logger();
     // sets name and level
     logger.mName = name;
-    // Unlike the one-argument variant, mHandlers is not copied from globalHandlers, so this logger
-    // writes to System.out until its streams are set.
+    // Like the one-argument variant, mHandlers is copied from the current globalHandlers.
+    logger.mHandlers = globalHandlers.clone();
     logger.mLevel = level;
     // add the logger to the list and returns
     globalLoggers.put(name, logger);
