@@ -331,10 +331,7 @@ public final class WSProperties
    */
   public static String getProperty( String name )
   {
-    if ( properties == null )
-    {
-      load();
-    }
+    load();
 
     // These defaults are strings. Callers that parse numbers such as QUERY_TIMEOUT or the sync
     // intervals get "10" or "10000" when the file leaves them out.
@@ -426,10 +423,7 @@ public final class WSProperties
 
   public static Hashtable getProperties()
   {
-    if ( properties == null )
-    {
-      load();
-    }
+    load();
     return properties;
   }
 
@@ -440,27 +434,21 @@ public final class WSProperties
   public static ArrayList getCachedFeatureTypes()
   {
     ArrayList list = new ArrayList();
-    if ( properties == null )
-    {
-      load();
-    }
+    load();
     return ( ArrayList ) properties.get( "CACHED_FEATURE_TYPES" );
 
   }
 
   public static ArrayList getCachedRecordTypes()
   {
-    if ( properties == null )
-    {
-      load();
-    }
+    load();
     return ( ArrayList ) properties.get( "CACHED_RECORD_TYPES" );                
   }
 
 
   public static ArrayList getLogFilesNames()
   {
-    if ( properties == null ) load();
+    load();
     return ( ArrayList ) properties.get( "LOG_FILE_NAMES" );
   }
 
