@@ -751,11 +751,14 @@ public class CSWAdmin
 					}
 
                     dbStr.append("idxColTypes.EXTEND;");
-                    dbStr.append("idxColTypes(?) := ?;");
+                    if (indexCol[2] != null)
+                        dbStr.append("idxColTypes(?) := ?;");
+                    else
+                        dbStr.append("idxColTypes(?) := null;");
 
-                    // Three values are added per type entry: the index, the data type, the index,
-                    // the optional format, the index and the index type. This gives three or five
-                    // binds, matching the "?" placeholders appended above.
+                    // Three slots are filled per type entry, each bound as its index and its value:
+                    // the data type, the optional format and the optional index type. This gives
+                    // four to six binds, matching the "?" placeholders appended above.
                     parameters.add(new Integer(indexCount++));
 					parameters.add(indexCol[0]);
 					parameters.add(new Integer(indexCount++));
@@ -765,7 +768,8 @@ public class CSWAdmin
 					}
 
                     parameters.add(new Integer(indexCount++));
-					parameters.add(indexCol[2]);
+					if (indexCol[2] != null)
+						parameters.add(indexCol[2]);
 				}
 			}
 
@@ -2097,7 +2101,10 @@ public class CSWAdmin
                     }
 
                     dbStr.append("idxColTypes.EXTEND;");
-                    dbStr.append("idxColTypes(?) := ?;");
+                    if (indexCol[2] != null)
+                        dbStr.append("idxColTypes(?) := ?;");
+                    else
+                        dbStr.append("idxColTypes(?) := null;");
 
                     parameters.add(new Integer(indexCount++));
 					parameters.add(indexCol[0]);
@@ -2106,7 +2113,8 @@ public class CSWAdmin
                         parameters.add(indexCol[1]);
 
                     parameters.add(new Integer(indexCount++));
-					parameters.add(indexCol[2]);
+					if (indexCol[2] != null)
+						parameters.add(indexCol[2]);
 				}
 			}
 			// A "Y" flag is bound only on this branch. The other branch writes a literal null and
