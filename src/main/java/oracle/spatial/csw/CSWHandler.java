@@ -22,8 +22,7 @@ public class CSWHandler implements SpatialWSHandler {
                                     ConnectionAuthenticator ca, 
                                     OracleConnection conn, 
                                     Hashtable ht) throws RemoteException {
-		// Every failure is printed to stderr and the method returns null, so callers never see an
-		// exception and must treat null as failure.
+		// Every failure is printed to stderr and raised as a RemoteException.
 		try {
 			String cacheId= WSProperties.getProperty("CSW_CACHE_ID");
 			String adminConnName= WSProperties.getProperty("CSW_ADMIN_CONN_NAME");
@@ -56,12 +55,14 @@ public class CSWHandler implements SpatialWSHandler {
 					return result;
 				} catch (Exception ex) {
 					ex.printStackTrace(System.err);
+					throw new RemoteException(ex.getMessage(), ex);
 				}
-			return null;
+		} catch (RemoteException ex) {
+			throw ex;
 		} catch (Exception ex) {
 			ex.printStackTrace(System.err);
+			throw new RemoteException(ex.getMessage(), ex);
 		}
-		return null;
 	}
 
 	/**
