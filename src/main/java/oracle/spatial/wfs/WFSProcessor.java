@@ -5080,8 +5080,8 @@ return fidval;
                                                  cacheMgr.getNameSegment(fcName));
             }
 
-            // Type 1 takes shared reader locks; type 2, at 99, takes writer locks on the same
-            // sorted list.
+            // Type 1 takes shared reader locks; type 2, in the branch below, takes writer locks on
+            // the same sorted list.
             cacheMgr.readerDataLock(tableList1[tl]);
           }
         } else {
@@ -5111,7 +5111,7 @@ return fidval;
 
             for (int i = 0; i < queries.size(); i++) {
               // Each single-type query gets its own six-element extent starting at zero, while
-              // bbox is shared by all queries and set on the response at 143.
+              // bbox is shared by all queries and set on the response after the loop.
               double[] queryBbox = new double[6];
 
               queryBbox[0] = 0;
@@ -5134,8 +5134,8 @@ return fidval;
             }
           }
         } finally {
-          // The release must mirror the branch at 75 so each type gives back the kind of lock it
-          // took.
+          // The release must mirror the locking branch above so each type gives back the kind of
+          // lock it took.
           if (wfsReq.getType() == 1) {
             for (int tl = 0; tl < tableList1.length; tl++) {
               cacheMgr.readerDataUnLock(tableList1[tl]);
@@ -5257,8 +5257,8 @@ return fidval;
             if (uniqueTypeNames.size() > 1) {            
               describeFtResponse.setRoot(generateMultiDescribeFeatureRoot(
                     descrFtReq, describeFtResponse));
-              // Unlike the branch at 193, one table is shared by all types. References it gathers
-              // get their own imports afterwards, only if any were recorded.
+              // Unlike the several-namespace branch above, one table is shared by all types.
+              // References it gathers get their own imports afterwards, only if any were recorded.
               Hashtable typesTable = new Hashtable();
 
               for (int i = 0; i < uniqueTypeNames.size(); i++) {
@@ -5343,7 +5343,8 @@ return fidval;
                 boolean isMTableView = false;
 
                 // Here a lock is multi-type only when it names a type and has more than one type
-                // name. This differs from queries at 121, where a missing type name also counts.
+                // name. This differs from GetFeature queries, where a missing type name also
+                // counts.
                 if (((Lock)locks.get(ii)).getTypeName() != null && 
                     ((Lock)locks.get(ii)).getTypeNames().size() > 1) {
                   processLockMT((Lock)locks.get(ii), conn, lockFtRes, wfsReq, ii);
@@ -5405,7 +5406,7 @@ return fidval;
               }
             }
           } finally {
-            // Releases the writer locks taken at 301, whatever happens in the loop.
+            // Releases the writer locks taken before the loop, whatever happens in it.
             for (int tl = 0; tl < tableList.length; tl++) {
               cacheMgr.writerDataUnLock(tableList[tl]);
             }
@@ -5489,7 +5490,7 @@ return fidval;
         ArrayList operations = txReq.getOperations();
         String handle = txReq.getLockId();
         ArrayList dbOperationsMetaDataList = new ArrayList();          
-        // From here until the commit at 973, all locking and DML share one transaction. Each
+        // From here until the final commit, all locking and DML share one transaction. Each
         // failure path below turns autocommit back on before raising, so the connection is not
         // left in manual-commit mode.
         conn.setAutoCommit(false);
@@ -5586,7 +5587,7 @@ return fidval;
               try {
                 // Record which session the token belonged to before moving it to this one. If the
                 // lookup fails the value stays null, and a later failure then deletes the token
-                // mapping at 716 instead of restoring it at 695.
+                // mapping instead of restoring it.
                 tIdStmt = (OracleCallableStatement)conn.prepareCall("begin ? := MDSYS.SDO_WFS_LOCK.queryTokenSessionMap(?); end; ");
                 tIdStmt.registerOutParameter(1, Types.VARCHAR);
                 tIdStmt.setString(2, transactionId);
@@ -5605,7 +5606,7 @@ return fidval;
               tIdStmt = null;
 
               try {
-                // Moves the client's lock token onto this connection's session. The commit at 578
+                // Moves the client's lock token onto this connection's session. The commit after it
                 // makes this change on its own, separate from the operations that follow.
                 tIdStmt = (OracleCallableStatement)conn.prepareCall(" begin MDSYS.SDO_WFS_LOCK.transferTokenById(?) ; end;");
                 print("begin MDSYS.SDO_WFS_LOCK.transferTokenById(?) ; end;");
@@ -5698,7 +5699,7 @@ return fidval;
 
         if (operations != null) {
           // Holds one entry per processed operation, null for inserts and updates. Position i must
-          // stay in step with operation i, because it is read back by index at 875.
+          // stay in step with operation i, because it is read back by index after the operations.
           ArrayList delOperationInfos = new ArrayList();
 
           for (int i = 0; i < operations.size(); i++) {
@@ -5741,8 +5742,9 @@ return fidval;
             try { //rollback all operations
               conn.rollback();
               
-              // The token was moved to this session at 564. Here it is handed back to the session
-              // saved at 552 and that change is committed, while the DML stays rolled back.
+              // The token was moved to this session before the operations. Here it is handed back
+              // to the session saved before that move, and that change is committed, while the
+              // DML stays rolled back.
               if ((txReq.getLockId() != null) && (savedTxSession != null)) {
                 String transactionId = txReq.getLockId();
                 OracleCallableStatement tIdStmt = null;
@@ -5802,7 +5804,7 @@ return fidval;
 
                 // The cache is refreshed under writer locks on every feature type touched. These
                 // locks are taken only when at least one database operation was recorded, and the
-                // finally at 981 uses the same condition to release them.
+                // finally below uses the same condition to release them.
                 for (int tl = 0; tl < ftList.length; tl++) {
                   cacheMgr.writerDataLock(ftList[tl]);
                 }
@@ -5940,8 +5942,8 @@ return fidval;
 
                         resetTokenExpiry(conn, lockId);
 
-                        // Single-type operations unlock exactly the ids captured at 613, before
-                        // the operation ran.
+                        // Single-type operations unlock exactly the ids captured when their rows
+                        // were locked, before the operation ran.
                         unLockRows(conn, wfsReq, lockId, fullyQualifiedTypeName, 
                           upReq.getTableLockInfo());
                       }
