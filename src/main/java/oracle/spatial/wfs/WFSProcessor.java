@@ -90,7 +90,7 @@ public class WFSProcessor {
    */
   static String getWFSAlias(ArrayList attrList){
     for (int i = 0; i < attrList.size(); i++) {
-      String[] attr = (String[])(String[])attrList.get(i);
+      String[] attr = (String[])attrList.get(i);
       if (attr[1].equals(CacheConstants.WFS_URL)) {
         if (attr[0].indexOf(CacheConstants.COLON) != -1) {
           return attr[0].substring(attr[0].indexOf(CacheConstants.COLON) + 1);
@@ -104,7 +104,7 @@ public class WFSProcessor {
 
   static String getGMLAlias(ArrayList attrList) {
     for (int i = 0; i < attrList.size(); i++) {
-      String[] attr = (String[])(String[])attrList.get(i);
+      String[] attr = (String[])attrList.get(i);
 
       if (attr[1].equals(CacheConstants.GML_URL)) {
         // With no colon, indexOf gives -1 and substring(0) returns the whole attribute name, so a
@@ -121,7 +121,7 @@ public class WFSProcessor {
     // A request with no root attributes cannot bind any prefix, so no alias is found.
     if (rootAttrs == null) return null;
     for (int i = 0; i < rootAttrs.size(); i++) {
-      attr = (String[])(String[])rootAttrs.get(i);
+      attr = (String[])rootAttrs.get(i);
       if (attr[1].equals(namespaceUrl)) {
         return attr[0].substring(attr[0].indexOf(CacheConstants.COLON) + 1);
       }
@@ -131,7 +131,7 @@ public class WFSProcessor {
 
   static String getOGCAlias(ArrayList attrList) {
     for (int i = 0; i < attrList.size(); i++) {
-      String[] attr = (String[])(String[])attrList.get(i);
+      String[] attr = (String[])attrList.get(i);
 
       if (attr[1].equals(CacheConstants.OGC_URL)) {
         return attr[0].substring(attr[0].indexOf(CacheConstants.COLON) + 1);
@@ -316,7 +316,7 @@ public class WFSProcessor {
 
   static void populateGetFeatureAttributes(ArrayList attrList, GetFeatureRequest request) {
     for (int i = 0; i < attrList.size(); i++) {
-      String[] attr = (String[])(String[])attrList.get(i);
+      String[] attr = (String[])attrList.get(i);
 
       if (attr[0].equals("version")) {
         request.setVersion(attr[1]);
@@ -341,7 +341,7 @@ public class WFSProcessor {
   static void populateLockFeatureAttributes(ArrayList attrList, LockFeatureRequest request)
   {
     for (int i = 0; i < attrList.size(); i++) {
-      String[] attr = (String[])(String[])attrList.get(i);
+      String[] attr = (String[])attrList.get(i);
 
       if (attr[0].equals("version")) {
         request.setVersion(attr[1]);
@@ -360,7 +360,7 @@ public class WFSProcessor {
   static void populateDescribeFeatureAttributes(ArrayList attrList, DescribeFeatureRequest describeRequest, WFSRequest request) throws WFSException
   {
     for (int i = 0; i < attrList.size(); i++) {
-      String[] attr = (String[])(String[])attrList.get(i);
+      String[] attr = (String[])attrList.get(i);
 
       if (attr[0].equals("version")) {
         describeRequest.setVersion(attr[1]);
@@ -382,7 +382,7 @@ public class WFSProcessor {
 
   static void populateTransactionAttributes(ArrayList attrList, TransactionRequest request) {
     for (int i = 0; i < attrList.size(); i++) {
-      String[] attr = (String[])(String[])attrList.get(i);
+      String[] attr = (String[])attrList.get(i);
 
       if (attr[0].equals("version")) {
         request.setVersion(attr[1]);
@@ -479,7 +479,7 @@ public class WFSProcessor {
     ArrayList secondIndexList = (ArrayList)indexInfo.get(1);
 
     for (int i = 0; i < attrList.size(); i++) {
-      String[] attr = (String[])(String[])attrList.get(i);
+      String[] attr = (String[])attrList.get(i);
 
       // Position > 0 excludes default-namespace bindings. If several prefixes bind the type's
       // namespace, the last one wins. The prefix keeps its trailing colon.
@@ -648,7 +648,7 @@ public class WFSProcessor {
     String[] nsDefn = null;
 
     for (int i = 0; i < attrList.size(); i++) {
-      String[] attr = (String[])(String[])attrList.get(i);
+      String[] attr = (String[])attrList.get(i);
 
       if (attr[0].indexOf(CacheConstants.XMLNS) > -1) {
         nsDefn = new String[2];
@@ -708,7 +708,7 @@ public class WFSProcessor {
 
   static void printArrayList(ArrayList attrList) {
     for (int i = 0; i < attrList.size(); i++) {
-      String[] attr = (String[])(String[])attrList.get(i);
+      String[] attr = (String[])attrList.get(i);
 
       print("item[0] = " + attr[0]);
       print("item[1] = " + attr[1]);
@@ -2171,7 +2171,7 @@ static String generateColumnAlias(WFSRequest request,String featureTypeName,Stri
           // previous element's type. It then becomes the new "previous" step for the steps that
           // follow.
           ArrayList rhsAttributes = 
-                      (ArrayList) request.getCacheManager().
+                      request.getCacheManager().
                                       getFeatureTypeComplexTags(
                                         xmlPrevtagTypeNSUrl + 
                                         CacheConstants.NS_SEP +
@@ -2932,7 +2932,7 @@ static String generateColumnAlias(WFSRequest request,String featureTypeName,Stri
                          if (primeSpCol1 != null)
                          {
                            JGeometry jgeom = null;
-                           STRUCT str = (STRUCT) ors.getSTRUCT(2);
+                           STRUCT str = ors.getSTRUCT(2);
                           // A null geometry is skipped for bbox, dimension and SRID purposes, but
                           // the feature is still added.
                           if (str != null)
@@ -3175,7 +3175,7 @@ static String generateColumnAlias(WFSRequest request,String featureTypeName,Stri
                   // Works on a copy so the added tag attributes, mandatory tags and attributes,
                   // and key columns go into the select list only. columns stays the requested list
                   // passed to extractResultColumns.
-                  ArrayList columnsQ = (ArrayList)copy(columns);
+                  ArrayList columnsQ = copy(columns);
                   addFeatureTypeTagAttributes(typeName, properties, columnsQ, getFeatRequest.getNSList(), wfsRequest, query.getPropertyNodes());
                   ArrayList featUpTag = wfsRequest.getCacheManager().getFeatureTableMandatoryTags(tabName);
                   ArrayList mandatoryAttrs = wfsRequest.getCacheManager().getFeatureTableMandatoryAttrs(tabName);
@@ -6418,9 +6418,9 @@ int rwCnt = 0;
             new ArrayList<CacheItem>();
           for (int k = 0; k < infoCols.size(); k++) {
             int infoColType =
-              ((Integer)infoCols.get(k));
+              infoCols.get(k);
             String colName =
-              (String)colNames.get(k);
+              colNames.get(k);
            
              String[] typeInfoStrs = req.getCacheManager().findXMLTypeInfo(req.getCacheManager().getNsUrlSegment(ftName),
                                                                               req.getCacheManager().getNameSegment(ftName),                 
@@ -6556,7 +6556,7 @@ XMLElement wfsInsertResElem) throws XSLException, IOException, SQLException, Dat
 		((TransactionRequest) req.getRequest()).getNSList();
         Hashtable ftInfo = (Hashtable) req.getCacheManager().getFeatureTypeTable().get(currFtNsUrl + CacheConstants.NS_SEP + currFtName);
       req.getCacheManager().getFeatureTypeIdPathList(currFtNsUrl + CacheConstants.NS_SEP + currFtName);
-      XMLElement resolverElem = (XMLElement)((XMLElement)actionNode.getOwnerDocument().getDocumentElement());
+      XMLElement resolverElem = (XMLElement)actionNode.getOwnerDocument().getDocumentElement();
       XMLElement myNSResolver = (XMLElement)(new XMLDocument()).createElement("wfsNSResolve");
       // WFSConstants.NULL counts as no namespace, so no myns prefix is bound.
       if (currFtNsUrl != null && !currFtNsUrl.equals(WFSConstants.NULL)) {
@@ -6631,7 +6631,7 @@ String spatialCol = (extractSuffix((String)spatialCols.get(y)));
 				{	
 				
 
-				if ((Node)nl2.item(0)!=null)
+				if (nl2.item(0)!=null)
 				{
 print("geomNode is not NULL");
 				}
@@ -7042,7 +7042,7 @@ return spatialFullPathFinal;
 
                 for (int j = 0; j < nleng; j++)
                 {
-                     Node tagNode = (Node)tagNodeList.item(j);
+                     Node tagNode = tagNodeList.item(j);
                      if(isNotWSNode(tagNode ))
                     {
                         String tagName = tagNode.getLocalName();
@@ -7248,7 +7248,7 @@ return spatialFullPathFinal;
 
                         for (int j = 0; j < nleng; j++)
                         {
-                            Node tagNode = (Node)tagNodeList.item(j);
+                            Node tagNode = tagNodeList.item(j);
                             if(isNotWSNode(tagNode ))
                             {
                                 String tagName = tagNode.getLocalName();
@@ -8223,7 +8223,7 @@ return spatialFullPathFinal;
       print("c_tagNameNSURL : "+c_tagNameNSURL+" c_tagName: "+c_tagName);
       // If nothing matched above, both parts are null and the lookup key is built from the text
       // "null".
-      ArrayList featureTypeComplexTagElems = (ArrayList) wfsRequest.getCacheManager().getFeatureTypeComplexTags(xmlTypeNSURL + CacheConstants.NS_SEP + xmlTypeName);
+      ArrayList featureTypeComplexTagElems = wfsRequest.getCacheManager().getFeatureTypeComplexTags(xmlTypeNSURL + CacheConstants.NS_SEP + xmlTypeName);
       boolean isSimpleNodeCheck = isTagTypeSimple(c_tagName,featureTypeComplexTagElems,false,wfsRequest);
 
       //Is node of SIMPLE Type
@@ -8336,7 +8336,7 @@ return spatialFullPathFinal;
 
       print("xmlTypeNS : "+xmlTypeNS+" xmlType : "+xmlType);
       print("c_tagNameNSURL : "+c_tagNameNSURL+" c_tagName: "+c_tagName);
-      ArrayList childTagElems = (ArrayList) wfsRequest.getCacheManager().getFeatureTypeComplexTags(xmlTypeNS+CacheConstants.NS_SEP + xmlType);
+      ArrayList childTagElems = wfsRequest.getCacheManager().getFeatureTypeComplexTags(xmlTypeNS+CacheConstants.NS_SEP + xmlType);
       boolean isSimpleNodeCheck = isTagTypeSimple(c_tagName, childTagElems,false,wfsRequest);
 
       if(isSimpleNodeCheck) {
@@ -8729,7 +8729,7 @@ return spatialFullPathFinal;
               Node valContentNode = getFirstNonWSChildNode(valNode);
 
               updateStr =
-                  updateStr + finalColName + " =  (select " + ((org.w3c.dom.Node)valContentNode).getNodeValue() + 
+                  updateStr + finalColName + " =  (select " + valContentNode.getNodeValue() + 
                   " from dual),";
             } else {
               updateStr = updateStr + finalColName + " =  ?,";
@@ -8887,7 +8887,7 @@ return spatialFullPathFinal;
           new StringTokenizer(spatialPath, "/");
         boolean first = true;
         while (st.hasMoreTokens()) {
-          String pathElem = (String)st.nextToken();
+          String pathElem = st.nextToken();
   
           if (first) {
             result = 
@@ -8909,7 +8909,7 @@ return spatialFullPathFinal;
       String result = "";
       boolean first = true;
       while (st.hasMoreTokens()) {
-        String pathElem = (String)st.nextToken();
+        String pathElem = st.nextToken();
         String namespaceName =
           pathElem.substring(0, pathElem.indexOf(":"));
         String elemName =
@@ -8942,7 +8942,7 @@ return spatialFullPathFinal;
         boolean attribute = false;
         while (st.hasMoreTokens()) {
             attribute = false;
-          String pathElem = (String)st.nextToken();
+          String pathElem = st.nextToken();
             if (pathElem == null || pathElem.equals("") || pathElem.indexOf(":") <= -1) {
               // unprefixed element: qualify it with the null namespace
               if (pathElem.indexOf("@") == 0)
@@ -9168,7 +9168,7 @@ return spatialFullPathFinal;
       StringTokenizer st = new StringTokenizer(path, "/");
       String nsUrl = "";
       while (st.hasMoreTokens()) {
-        String pathElem = (String)st.nextToken();
+        String pathElem = st.nextToken();
         if (pathElem.indexOf(":") > -1) {
           String namespaceName =
             pathElem.substring(0, pathElem.indexOf(":"));
@@ -9282,7 +9282,7 @@ return spatialFullPathFinal;
 			print(" Begin processUpdate ");
 			print(" ftNSUrl: "+ ftNSUrl+ " ftName: " + ftName );
 			print(" tableName : "+ tableName);
-			ArrayList updatePropertiesList = (ArrayList)request.getProperties();
+			ArrayList updatePropertiesList = request.getProperties();
             String spatialMap = null;
 
             // spatialMap holds one '0' per generic spatial collection path of the feature type. A
@@ -9372,7 +9372,7 @@ return spatialFullPathFinal;
 				{
 					if (valueNode != null)
 					{
-						valStr = (String)(valueNode.getNodeValue());
+						valStr = valueNode.getNodeValue();
 					}
 					else
 					{
@@ -9452,7 +9452,7 @@ return spatialFullPathFinal;
 					{
 						item = new CacheItem();
 						item.setType(Types.VARCHAR);
-						item.setContent((String)valStr);
+						item.setContent(valStr);
 						print("valStr : "+valStr);
 						cacheItemList.add(item);
 					}
@@ -9925,7 +9925,7 @@ return spatialFullPathFinal;
 	int spatialColFlag = 0;
 	int idColFlag = 0;
 
-	ArrayList properties = (ArrayList)updateRequest.getProperties();
+	ArrayList properties = updateRequest.getProperties();
 	String tmpArrUpdArrStr = null;
 	if(wfsRequest.getCacheManager().getGenericSpatialCollPathList(ftNSUrl+CacheConstants.NS_SEP+ftName) != null){
 	    ArrayList cachedSpCollInfo = wfsRequest.getCacheManager().getGenericSpatialCollPathList(ftNSUrl+CacheConstants.NS_SEP+ftName);
@@ -10297,7 +10297,7 @@ return spatialFullPathFinal;
             print(" ftNSUrl: " + ftNSUrl + " ftName: " + ftName);
             print(" tableName : " + tableName);
 
-            ArrayList properties = (ArrayList)updateRequest.getProperties();
+            ArrayList properties = updateRequest.getProperties();
 
 	    boolean isGml3 = false;
 	    if (wfsRequest.getCacheManager().isGML3(ftNSUrl+CacheConstants.NS_SEP+ftName)){
@@ -11533,7 +11533,7 @@ static int getColIndex(String attrValue, Vector aliasList)
       int complexCount = 0;
 
       while (nameTokens.hasMoreTokens()) {
-          String nameSegment = (String)nameTokens.nextToken();
+          String nameSegment = nameTokens.nextToken();
 
           String itemNameNs = CacheManager.getNsUrlSegment(getFullyQualifiedPropertyName(nameSegment, nsList, request, instanceNode));
           // When the segment's namespace cannot be resolved, the root type's namespace is used, so
@@ -11557,7 +11557,7 @@ static int getColIndex(String attrValue, Vector aliasList)
                       String prefix = nameSegment.substring(0, nameSegment.indexOf(":"));
                       if (nsList != null) {
                           for(int prefixCount = 0; prefixCount < nsList.size(); prefixCount++) {
-                              String nsArray[] = (String[])(String[])nsList.get(prefixCount);
+                              String nsArray[] = (String[])nsList.get(prefixCount);
                               // A prefix fails the check when an nsList entry with the type's
                               // namespace binds a different prefix, other than "xmlns", and the
                               // prefix cannot be resolved from the instance node's scoped
@@ -11599,7 +11599,7 @@ static int getColIndex(String attrValue, Vector aliasList)
 
                   for (int count = 0; count < attrs.size();count++) {
                       Hashtable attrsH = (Hashtable)attrs.get(count);
-                      String attrName = (String)(String)attrsH.get(CacheConstants.ATTRNAME);
+                      String attrName = (String)attrsH.get(CacheConstants.ATTRNAME);
                       if (attrName.equals(nameSegment)) {
                           String colName = (String)attrsH.get(CacheConstants.COLUMNNAME);
                           int columnNum = -1;
@@ -11681,7 +11681,7 @@ static int getColIndex(String attrValue, Vector aliasList)
                             complexArrXMLTypeNS + CacheConstants.NS_SEP + complexArrXMLType);
                           for (int count = 0; count < attrs.size();count++) {
                               Hashtable attrH = (Hashtable)attrs.get(count);
-                              String attrName = (String)(String)attrH.get(CacheConstants.ATTRNAME);
+                              String attrName = (String)attrH.get(CacheConstants.ATTRNAME);
                               if (attrName.equals(nameSegment)) {
                                   String columnName = (String)attrH.get(CacheConstants.COLUMNNAME);
                                   sb =  sb.delete(sb.toString().indexOf("."), sb.length());
@@ -11703,7 +11703,7 @@ static int getColIndex(String attrValue, Vector aliasList)
                             complexAttrName + CacheConstants.FIELD_SEP );
                           for (int count = 0; count < attrs.size();count++) {
                               Hashtable attrH = (Hashtable)attrs.get(count);
-                              String attrTypeName = (String)(String)attrH.get(CacheConstants.XML_TYPEATTRNAME);
+                              String attrTypeName = (String)attrH.get(CacheConstants.XML_TYPEATTRNAME);
                               if (attrTypeName.equals(nameSegment)) {
                                   String columnName = (String)attrH.get(CacheConstants.DB_ATTRNAME);
                                   sb.append("." + columnName);
@@ -11726,7 +11726,7 @@ static int getColIndex(String attrValue, Vector aliasList)
                         complexTypeName + CacheConstants.FIELD_SEP + complexArrXMLTypeNS + CacheConstants.NS_SEP + complexArrXMLType);
                       for (int count = 0; count < attrs.size();count++) {
                           Hashtable attrH = (Hashtable)attrs.get(count);
-                          String attrTypeName = (String)(String)attrH.get(CacheConstants.XML_TYPEATTRNAME);
+                          String attrTypeName = (String)attrH.get(CacheConstants.XML_TYPEATTRNAME);
                           if (attrTypeName.equals(nameSegment)) {
                               String columnName = (String)attrH.get(CacheConstants.DB_ATTRNAME);
                               sb.append("." + columnName);
@@ -11744,7 +11744,7 @@ static int getColIndex(String attrValue, Vector aliasList)
                          CacheConstants.NS_SEP + complexAttrName + CacheConstants.FIELD_SEP);
                       for (int count = 0; count < attrs.size();count++) {
                           Hashtable attrH = (Hashtable)attrs.get(count);
-                          String attrTypeName = (String)(String)attrH.get(CacheConstants.XML_TYPEATTRNAME);
+                          String attrTypeName = (String)attrH.get(CacheConstants.XML_TYPEATTRNAME);
                           if (attrTypeName.equals(nameSegment)) {
                               String columnName = (String)attrH.get(CacheConstants.DB_ATTRNAME);
                               sb.append("." + columnName);
@@ -11795,12 +11795,12 @@ static int getColIndex(String attrValue, Vector aliasList)
 
                   else {
 
-                      ArrayList childElements = (ArrayList)request.getCacheManager().getFeatureTypeComplexTags(complexAttrNameNS + CacheConstants.NS_SEP + complexAttrName);
+                      ArrayList childElements = request.getCacheManager().getFeatureTypeComplexTags(complexAttrNameNS + CacheConstants.NS_SEP + complexAttrName);
                       print(complexAttrNameNS + " : " + complexAttrName);
                       for (int count = 0; count < childElements.size();count++) {
                           Hashtable item = (Hashtable)childElements.get(count);
-                          String attrTypeName = (String)(String)item.get(CacheConstants.XML_TYPEATTRNAME);
-                          String attrTypeNameNS = (String)(String)item.get(CacheConstants.XML_TYPEATTRNAMENSURL);
+                          String attrTypeName = (String)item.get(CacheConstants.XML_TYPEATTRNAME);
+                          String attrTypeNameNS = (String)item.get(CacheConstants.XML_TYPEATTRNAMENSURL);
                           if (attrTypeName.equals(itemName) && attrTypeNameNS.equals(itemNameNs)) {
                               //  push down one level
                               complexTypeName = complexAttrName;
@@ -11811,7 +11811,7 @@ static int getColIndex(String attrValue, Vector aliasList)
                               complexArrDBType = (String)item.get(CacheConstants.DB_ATTRTYPE);
                               complexArrXMLType = attrTypeName;
                               complexArrXMLTypeNS = (String)item.get(CacheConstants.XML_TYPEATTRNAMENSURL);
-                              String dbAttrName = (String)(String)item.get(CacheConstants.DB_ATTRNAME);
+                              String dbAttrName = (String)item.get(CacheConstants.DB_ATTRNAME);
                               // Object attributes are joined with a dot, e.g. "<alias>0.STREET".
                               sb.append("." + dbAttrName);
 
@@ -13731,9 +13731,9 @@ static int getColIndex(String attrValue, Vector aliasList)
   {
     // One import or include is emitted per referenced XSD. Hashtable key order is unspecified, so
     // element order may vary between runs.
-    Enumeration e = (Enumeration) refSchemaFtHash.keys();
-    XMLDocument doc = (XMLDocument) fdResponse.getXMLDocument();
-    XMLElement root = (XMLElement)fdResponse.getRoot();
+    Enumeration e = refSchemaFtHash.keys();
+    XMLDocument doc = fdResponse.getXMLDocument();
+    XMLElement root = fdResponse.getRoot();
     
     while(e.hasMoreElements())
     {
@@ -13804,8 +13804,8 @@ static int getColIndex(String attrValue, Vector aliasList)
       return;
     }
 
-    XMLDocument doc = (XMLDocument)fdResponse.getXMLDocument();
-    XMLElement root = (XMLElement)fdResponse.getRoot();
+    XMLDocument doc = fdResponse.getXMLDocument();
+    XMLElement root = fdResponse.getRoot();
     Hashtable cacheMetadata = request.getCacheManager().getFeatureTypeTable();
     Hashtable cacheFTIds = request.getCacheManager().getFtIdNameMap();
     String ftId = null;
@@ -13859,7 +13859,7 @@ static int getColIndex(String attrValue, Vector aliasList)
                                DescribeFeatureResponse describeFeatureResponse, 
                                boolean isGml3) 
   {  
-    XMLDocument doc = (XMLDocument)describeFeatureResponse.getXMLDocument();
+    XMLDocument doc = describeFeatureResponse.getXMLDocument();
     // The target namespace is taken from the request's first target namespace only.
     XMLElement root = (XMLElement)doc.createElementNS("http://www.w3.org/2001/XMLSchema", "xsd:schema");
     root.setAttribute("targetNamespace",fdRequest.getTargetNamespace(0));
@@ -13906,7 +13906,7 @@ static int getColIndex(String attrValue, Vector aliasList)
                                DescribeFeatureRequest fdRequest,
                                DescribeFeatureResponse fdResponse)
   {
-     XMLDocument doc = (XMLDocument)fdResponse.getXMLDocument();
+     XMLDocument doc = fdResponse.getXMLDocument();
      XMLElement root = (XMLElement)doc.createElementNS("http://www.w3.org/2001/XMLSchema", "xsd:schema");
 
 
@@ -13924,7 +13924,7 @@ static int getColIndex(String attrValue, Vector aliasList)
   // =========================================================================
   static XMLElement generateTransactionRoot(TransactionRequest request,TransactionResponse response) 
   {
-    XMLDocument doc = (XMLDocument)response.getXMLDocument();
+    XMLDocument doc = response.getXMLDocument();
     XMLElement root = (XMLElement)doc.createElementNS(CacheConstants.WFS_URL, "wfs:WFS_TransactionResponse");   
     boolean containsWFSNS = false;
     boolean containsOGCNS = false;
@@ -13996,7 +13996,7 @@ static int getColIndex(String attrValue, Vector aliasList)
     }
     catch(Exception ignore){}
        
-    XMLDocument doc =(XMLDocument) response.getXMLDocument();
+    XMLDocument doc =response.getXMLDocument();
     XMLElement boundedBy = (XMLElement)doc.createElementNS(CacheConstants.GML_URL,"gml:boundedBy");
         
     // Bounds are written only when the response recorded an updated bounding box; otherwise
@@ -14676,7 +14676,7 @@ static int getColIndex(String attrValue, Vector aliasList)
               "http://www.w3.org/2001/XMLSchema", "xsd:sequence");
             elem3.appendChild(elem4);
 
-            ArrayList complexTags = (ArrayList)wfsRequest.getCacheManager().
+            ArrayList complexTags = wfsRequest.getCacheManager().
                 getFeatureTypeComplexTags(typeRef);
 
             if (complexTags != null) {
@@ -14869,7 +14869,7 @@ static int getColIndex(String attrValue, Vector aliasList)
                                              elem3, rootAttrs,
                                              wfsRequest);
 
-            ArrayList complexTags = (ArrayList)wfsRequest.getCacheManager().
+            ArrayList complexTags = wfsRequest.getCacheManager().
                 getFeatureTypeComplexTags(typeRef);
 
             if (complexTags != null)
@@ -15698,7 +15698,7 @@ static int getColIndex(String attrValue, Vector aliasList)
                 }
                 else if (item.isSimple()) // text node
                 {
-                    String text = (String)item.strVal();
+                    String text = item.strVal();
                     XMLElement osElm = createElement(doc, arrURL, typePfx, objArrTagName);
                     osElm.appendChild(doc.createTextNode(text));                   
                     arrayELement.appendChild(osElm);
@@ -15725,7 +15725,7 @@ static int getColIndex(String attrValue, Vector aliasList)
                             response.setDimensions(dim);
                         else if (response.getDimensions() != dim)
                             throwWFSException("", "WFS-1047", null);
-                        MBRMT = (double[]) jgeom.getMBR();
+                        MBRMT = jgeom.getMBR();
                         // crsSRID is a one-element out parameter, so each matching geometry
                         // overwrites it and the last one wins.
                         crsSRID[0] = jgeom.getSRID();
@@ -16024,7 +16024,7 @@ static int getColIndex(String attrValue, Vector aliasList)
         if(prefix == null)
             if (urlval != null)
                 if (!urlval.equals(WFSConstants.NULL))
-                    prefix = (String) resolveNSContentValue(request.getScopedNSList(), propNode, urlval);
+                    prefix = resolveNSContentValue(request.getScopedNSList(), propNode, urlval);
 
         // Same normalisation as in transformFilterProperties: "xmlns:app" and "app" both become
         // "app:".
@@ -16085,7 +16085,7 @@ static int getColIndex(String attrValue, Vector aliasList)
     static String getAliasInfo(ArrayList nameList, String urlval, Hashtable nsList, Node root)
     {
         String tmpprfx = null;
-        String alias = (String) resolveNSContentValue(nsList, root, urlval);
+        String alias = resolveNSContentValue(nsList, root, urlval);
         if (alias != null)
             return alias.substring("xmlns:".length()) + ":";
             
@@ -16108,7 +16108,7 @@ static int getColIndex(String attrValue, Vector aliasList)
     {
         StringTokenizer parser = new StringTokenizer(fullPath , "/");
         if (parser.hasMoreTokens())
-            return (String) parser.nextToken();    
+            return parser.nextToken();    
         return null;
     }
 
@@ -16147,7 +16147,7 @@ static int getColIndex(String attrValue, Vector aliasList)
         print("firstElemPrefix: "+typeAlias0);
         print("firstElemType: "+typeAlias1);
         // The prefix is resolved through the scoped namespace list, starting at root.
-        attrVal = (String) resolveNSValue(nsList, root, "xmlns:" + typeAlias0);
+        attrVal = resolveNSValue(nsList, root, "xmlns:" + typeAlias0);
         print("firstElemNS : "+attrVal);
         print("firstElemType : "+typeAlias1);
 
@@ -18349,7 +18349,7 @@ static int getColIndex(String attrValue, Vector aliasList)
         if (collectionInfo != null && collectionInfo.get(ftName) != null) {
             queryString += " , ";
             String fclause =
-                ((WSSpatialCollectionInfo)collectionInfo.get(ftName)).generateFromClauseSegment();
+                collectionInfo.get(ftName).generateFromClauseSegment();
             queryString += fclause;
 
         }
@@ -19035,7 +19035,7 @@ static int getColIndex(String attrValue, Vector aliasList)
 		} 
 		else if(numOfRowstobeLocked >lockedIdsArrayList.size())
 		{
-		  Enumeration e = (Enumeration)pendingRowPointersTableWise.keys();
+		  Enumeration e = pendingRowPointersTableWise.keys();
 
 	          boolean shouldUnlockBecauseError = false;
 	          while(e.hasMoreElements())
@@ -19220,7 +19220,7 @@ static ArrayList findIntersection(ArrayList al1, ArrayList al2)
 			{vat.nextToken();}
 	      	else
 			{ 
-				String vObj = ((String)(vat.nextToken()));
+				String vObj = vat.nextToken();
 				String kObj = ((String)(columnNamesFeatureTable.get(k)));
 				ht2.put(kObj,vObj);
 			}
@@ -19443,7 +19443,7 @@ static ArrayList findIntersection(ArrayList al1, ArrayList al2)
                 tokenIdInfo[0]  = oracleCStmt.getString(1);
                 //OUT parameter 6 returns the locked rows, OUT parameter 7 the remaining ones
                 if(oracleCStmt.getARRAY(6)!=null) {                    
-                ARRAY remainingRowsArray = (oracle.sql.ARRAY)(oracleCStmt.getARRAY(6));                     
+                ARRAY remainingRowsArray = oracleCStmt.getARRAY(6);                     
                 remainingRowsArray.getDescriptor();
                 Datum rowIDs[] = remainingRowsArray.getOracleArray();
                 // Each element of the returned ROWPOINTERLIST is cast to CHAR. Any other Datum
@@ -19452,7 +19452,7 @@ static ArrayList findIntersection(ArrayList al1, ArrayList al2)
                   lockedCacheRows.add(((CHAR)rowIDs[i]).getString());
                 }
                  if(oracleCStmt.getARRAY(7)!=null) { 
-                ARRAY extraRowsArray = (oracle.sql.ARRAY)(oracleCStmt.getARRAY(7));                     
+                ARRAY extraRowsArray = oracleCStmt.getARRAY(7);                     
                 extraRowsArray.getDescriptor(); 
                 Datum rowIDs[] = extraRowsArray.getOracleArray();
                 for(int i=0;i<rowIDs.length;i++)
@@ -19587,14 +19587,14 @@ static ArrayList findIntersection(ArrayList al1, ArrayList al2)
                 
                 //OUT parameter 6 returns the locked rows, OUT parameter 7 the remaining ones
                 if(oracleCStmt.getARRAY(6)!=null) {                    
-                ARRAY remainingRowsArray = (oracle.sql.ARRAY)(oracleCStmt.getARRAY(6));                     
+                ARRAY remainingRowsArray = oracleCStmt.getARRAY(6);                     
                 remainingRowsArray.getDescriptor();
                 Datum rowIDs[] = remainingRowsArray.getOracleArray();
                 for(int i=0;i<rowIDs.length;i++)
                   lockedCacheRows.add(((CHAR)rowIDs[i]).getString());
                 }
                 if(oracleCStmt.getARRAY(7)!=null) {                    
-                ARRAY remainingRowsArray = (oracle.sql.ARRAY)(oracleCStmt.getARRAY(7));                     
+                ARRAY remainingRowsArray = oracleCStmt.getARRAY(7);                     
                 remainingRowsArray.getDescriptor(); 
                 Datum rowIDs[] = remainingRowsArray.getOracleArray();
                 for(int i=0;i<rowIDs.length;i++)
@@ -20099,7 +20099,7 @@ static ArrayList findIntersection(ArrayList al1, ArrayList al2)
         ArrayList retFidVal = new ArrayList();
         while (st3.hasMoreTokens()) {
             //get the primary key of the feature
-            fidName = (String)st3.nextToken();
+            fidName = st3.nextToken();
             // Commas go between columns only, never before the first one.
             if (!firstTime)
                 dbCommand = dbCommand + ", ";
