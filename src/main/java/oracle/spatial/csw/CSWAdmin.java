@@ -611,7 +611,7 @@ public class CSWAdmin
 			{
 				for (int i=0; i < spatialPaths.size(); i++)
 				{
-					pathInfo = (PathInfo)spatialPaths.get(i);
+					pathInfo = spatialPaths.get(i);
 					// A path that occurs N times gets N identical spatialCols entries. Example:
 					// two paths with 1 and 3 occurrences give entries 1 to 4, which is why
 					// indexCount keeps running across paths.
@@ -645,7 +645,7 @@ public class CSWAdmin
 			{
 				for (int i=0; i < tsPaths.size(); i++)
 				{
-					pathInfo = (PathInfo)tsPaths.get(i);
+					pathInfo = tsPaths.get(i);
 					dbStr.append("tsCols.EXTEND;");
 					dbStr.append("tsCols(?) := ?;");
 					parameters.add(new Integer(indexCount++));
@@ -672,7 +672,7 @@ public class CSWAdmin
 					dbStr.append("docIds.EXTEND;");
 					dbStr.append("docIds(?) := ?;");
 					parameters.add(new Integer(i+1));
-					parameters.add((String)idPaths.get(i));
+					parameters.add(idPaths.get(i));
 				}
 			}
 
@@ -688,7 +688,7 @@ public class CSWAdmin
 					dbStr.append("srsCols.EXTEND;");
 					dbStr.append("srsCols(?) := ?;");
 					parameters.add(new Integer(i+1));
-					parameters.add((String)srsPaths.get(i));
+					parameters.add(srsPaths.get(i));
 				}
 			}
 
@@ -701,7 +701,7 @@ public class CSWAdmin
 			{
 				for (int i=0; i< numPaths.size(); i++)
 				{
-					pathInfo = (PathInfo)numPaths.get(i);
+					pathInfo = numPaths.get(i);
 					dbStr.append("numPaths.EXTEND;");
 					dbStr.append("numPaths(?) := ?;");
 					parameters.add(new Integer(indexCount++));
@@ -723,7 +723,7 @@ public class CSWAdmin
 			{
 				for (int i=0; i< idxCols.size(); i++)
 				{
-					pathInfo = (PathInfo)idxCols.get(i);
+					pathInfo = idxCols.get(i);
 					dbStr.append("idxCols.EXTEND;");
 					dbStr.append("idxCols(?) := ?;");
 					parameters.add(new Integer(indexCount++));
@@ -733,7 +733,7 @@ public class CSWAdmin
 				indexCount = 1;
 				for (int i=0; i< idxColTypes.size(); i++)
 				{
-					indexCol = (String[])idxColTypes.get(i);
+					indexCol = idxColTypes.get(i);
 					dbStr.append("idxColTypes.EXTEND;");
 					dbStr.append("idxColTypes(?) := ?;");
 					dbStr.append("idxColTypes.EXTEND;");
@@ -811,7 +811,7 @@ public class CSWAdmin
                         dbStr.append("spGeomPInfo.EXTEND;");
                         dbStr.append("spGeomPInfoItem := MDSYS.STRINGLIST();");
 
-                        GeomMetaInfo geomInfo = (GeomMetaInfo)sdoMetaInfo.get(i);
+                        GeomMetaInfo geomInfo = sdoMetaInfo.get(i);
 
 
                         dbStr.append("spGeomPInfoItem.EXTEND;");
@@ -1057,7 +1057,7 @@ public class CSWAdmin
             // order of sdoMetaInfo must match the order of spatialPaths.
             for (int i=0; i < sdoMetaInfo.size(); i++)
 			{
-				geomInfo = (GeomMetaInfo)sdoMetaInfo.get(i);
+				geomInfo = sdoMetaInfo.get(i);
 				colId = i;
 
 				// An SRID of 0 means no SRID, and null is passed instead. Dimension names are
@@ -1126,7 +1126,7 @@ public class CSWAdmin
 			pathInfo = null;
             for(int i = 0; i < idxCols.size(); i++)
             {
-                pathInfo= (PathInfo)idxCols.get(i);
+                pathInfo= idxCols.get(i);
                 idxColList.add(pathInfo.getPathContent());
             }
 
@@ -1152,7 +1152,7 @@ public class CSWAdmin
 
             for(int i = 0; i < idxColTypes.size(); i++)
             {
-                indexCol = (String[])idxColTypes.get(i);
+                indexCol = idxColTypes.get(i);
                 if (indexCol[2] != null)
                 {
 
@@ -1698,7 +1698,7 @@ public class CSWAdmin
 		 // used.
 		 CHAR[] cValues = new CHAR[values.size()];
 		 for(int i = 0; i < values.size(); i++)
-			 cValues[i] = (new CHAR((String)values.get(i), CHAR.DEFAULT_CHARSET));
+			 cValues[i] = (new CHAR(values.get(i), CHAR.DEFAULT_CHARSET));
 
 		 ArrayDescriptor desc = ArrayDescriptor.createDescriptor ("MDSYS.STRINGLIST", con);
 		 ARRAY valArr = new ARRAY(desc,con,cValues);
@@ -2076,7 +2076,7 @@ public class CSWAdmin
 			{
 				for (int i=0; i< idxList.size(); i++)
 				{
-					pathInfo = (PathInfo)idxList.get(i);
+					pathInfo = idxList.get(i);
 					dbStr.append("idxCols.EXTEND;");
 					dbStr.append("idxCols(?) := ?;");
 					parameters.add(new Integer(indexCount++));
@@ -2086,7 +2086,7 @@ public class CSWAdmin
 				indexCount = 1;
 				for (int i=0; i< idxTypeList.size(); i++)
 				{
-					indexCol = (String[])idxTypeList.get(i);
+					indexCol = idxTypeList.get(i);
 					dbStr.append("idxColTypes.EXTEND;");
 					dbStr.append("idxColTypes(?) := ?;");
 					dbStr.append("idxColTypes.EXTEND;");
@@ -2141,7 +2141,7 @@ public class CSWAdmin
                 ArrayList idxColList = new ArrayList();
                 for (int i=0; i< idxList.size(); i++)
                 {
-                    pathInfo = (PathInfo)idxList.get(i);
+                    pathInfo = idxList.get(i);
                     idxColList.add(pathInfo.getPathContent());
 
                 }
@@ -2169,7 +2169,7 @@ public class CSWAdmin
 
                 for(int i = 0; i < idxTypeList.size(); i++)
                 {
-                    indexCol = (String[])idxTypeList.get(i);
+                    indexCol = idxTypeList.get(i);
                     if (indexCol[2] != null)
                     {
 
@@ -3230,7 +3230,7 @@ public class CSWAdmin
             boolean isAttr = false;
             String elemVal = null;
             String primitiveVal = null;
-            elemVal = ((String) elems.nextToken());
+            elemVal = elems.nextToken();
 
             if(elemVal == null || elemVal.equals("")) continue;
 
@@ -3322,7 +3322,7 @@ public class CSWAdmin
             boolean isAttr = false;
             String elemVal = null;
             PathElement pathElem = null;
-            elemVal = ((String) elems.nextToken());
+            elemVal = elems.nextToken();
 
             if(elemVal == null || elemVal.equals("")) continue;
 

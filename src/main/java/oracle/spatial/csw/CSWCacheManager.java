@@ -871,7 +871,7 @@ public synchronized void initDataLocks(String rtName)
           print("Spatial col not null");
           ARRAY values = (ARRAY)opq2.getObject(6);
           values.getDescriptor();
-          Datum[] colArr = (Datum[]) values.getOracleArray();
+          Datum[] colArr = values.getOracleArray();
           print("array size: "+colArr.length);
           ArrayList rtCPaths = new ArrayList();
           // case where COLPATHNS is not within the data. need to expand datapath with nsUrl info.
@@ -896,7 +896,7 @@ public synchronized void initDataLocks(String rtName)
         {
           ARRAY values = (ARRAY)opq2.getObject(7);
           values.getDescriptor();
-          Datum[] colArr = (Datum[]) values.getOracleArray();
+          Datum[] colArr = values.getOracleArray();
           print("array size: "+colArr.length);
           ArrayList vals = new ArrayList();  //list of list of Strings
           for (int i = 0; i < colArr.length; i++)
@@ -923,7 +923,7 @@ public synchronized void initDataLocks(String rtName)
           print("TS col not null");
           ARRAY values = (ARRAY)opq2.getObject(9);
           values.getDescriptor();
-          Datum[] colArr = (Datum[]) values.getOracleArray();
+          Datum[] colArr = values.getOracleArray();
           print("array size: "+colArr.length);
           ArrayList tsVals = new ArrayList();
           ArrayList timeVals = new ArrayList();
@@ -999,7 +999,7 @@ public synchronized void initDataLocks(String rtName)
         {
           ARRAY values = (ARRAY)opq2.getObject(14);
           values.getDescriptor();
-          Datum[] colArr = (Datum[]) values.getOracleArray();
+          Datum[] colArr = values.getOracleArray();
           print("array size: "+colArr.length);
           ArrayList rtCPaths = new ArrayList();
           for (int i = 0; i < colArr.length; i++)
@@ -1024,7 +1024,7 @@ public synchronized void initDataLocks(String rtName)
           print("Num col not null");
           ARRAY values = (ARRAY)opq2.getObject(18);
           values.getDescriptor();
-          Datum[] colArr = (Datum[]) values.getOracleArray();
+          Datum[] colArr = values.getOracleArray();
           print("array size: "+colArr.length);
           ArrayList vals = new ArrayList();
           for (int i = 0; i < colArr.length; i++)
@@ -1038,7 +1038,7 @@ public synchronized void initDataLocks(String rtName)
           print("Index col not null");
           ARRAY values = (ARRAY)opq2.getObject(19);
           values.getDescriptor();
-          Datum[] colArr = (Datum[]) values.getOracleArray();
+          Datum[] colArr = values.getOracleArray();
           print("array size: "+colArr.length);
           ArrayList vals = new ArrayList();
           for (int i = 0; i < colArr.length; i++)
@@ -1052,7 +1052,7 @@ public synchronized void initDataLocks(String rtName)
           print("Index col types not null");
           ARRAY values = (ARRAY)opq2.getObject(20);
           values.getDescriptor();
-          Datum[] colArr = (Datum[]) values.getOracleArray();
+          Datum[] colArr = values.getOracleArray();
           print("array size: "+colArr.length);
           ArrayList vals = new ArrayList();
           // entries are triples of column name and two type entries
@@ -1086,14 +1086,14 @@ public synchronized void initDataLocks(String rtName)
         {
           ARRAY values = (ARRAY)opq2.getObject(23);
           values.getDescriptor();
-          Datum[] colArr = (Datum[]) values.getOracleArray();
+          Datum[] colArr = values.getOracleArray();
           print("array size: "+colArr.length);
           ArrayList vals = null;
           ArrayList normalvals = null;
           for (int i = 0; i < colArr.length; i++)
           {
             ARRAY values1 = (ARRAY)colArr[i];
-            Datum[] colArr1 = (Datum[]) values1.getOracleArray();
+            Datum[] colArr1 = values1.getOracleArray();
             // store VARRAY DATA SEPARATELY.
             ArrayList normal =new ArrayList();
             ArrayList normalpath =new ArrayList();
@@ -1245,7 +1245,7 @@ public synchronized void initDataLocks(String rtName)
           print("Spatial col not null");
           ARRAY values = (ARRAY)opq2.getObject(6);
           values.getDescriptor();
-          Datum[] colArr = (Datum[]) values.getOracleArray();
+          Datum[] colArr = values.getOracleArray();
           print("array size: "+colArr.length);
           ArrayList rtCPaths = new ArrayList();
           // case where COLPATHNS is not within the data. need to expand datapath with nsUrl info.
@@ -1269,7 +1269,7 @@ public synchronized void initDataLocks(String rtName)
         {
           ARRAY values = (ARRAY)opq2.getObject(7);
           values.getDescriptor();
-          Datum[] colArr = (Datum[]) values.getOracleArray();
+          Datum[] colArr = values.getOracleArray();
           print("array size: "+colArr.length);
           ArrayList vals = new ArrayList();  //list of list of Strings
           for (int i = 0; i < colArr.length; i++)
@@ -1296,7 +1296,7 @@ public synchronized void initDataLocks(String rtName)
           print("TS Path not null");
           ARRAY values = (ARRAY)opq2.getObject(9);
           values.getDescriptor();
-          Datum[] colArr = (Datum[]) values.getOracleArray();
+          Datum[] colArr = values.getOracleArray();
           print("array size: "+colArr.length);
           ArrayList vals = new ArrayList();
           for (int i = 0; i < colArr.length; i++)
@@ -1336,7 +1336,7 @@ public synchronized void initDataLocks(String rtName)
         {
           ARRAY values = (ARRAY)opq2.getObject(14);
           values.getDescriptor();
-          Datum[] colArr = (Datum[]) values.getOracleArray();
+          Datum[] colArr = values.getOracleArray();
           print("array size: "+colArr.length);
           ArrayList rtCPaths = new ArrayList();
           for (int i = 0; i < colArr.length; i++)
@@ -1523,7 +1523,7 @@ public synchronized void initDataLocks(String rtName)
         {
           ARRAY values = (ARRAY)opq.getObject(4);
           values.getDescriptor();
-          Datum[] colArr = (Datum[]) values.getOracleArray();
+          Datum[] colArr = values.getOracleArray();
           print("array size: "+colArr.length);
           domainValues = new ArrayList();  //List<String>
           for (int i = 0; i < colArr.length; i++)
@@ -1597,7 +1597,7 @@ public synchronized void initDataLocks(String rtName)
         {
           ARRAY values = (ARRAY)opq.getObject(4);
           values.getDescriptor();
-          Datum[] colArr = (Datum[]) values.getOracleArray();
+          Datum[] colArr = values.getOracleArray();
           print("array size: "+colArr.length);
           domainValues = new ArrayList();  //List<String>
           for (int i = 0; i < colArr.length; i++)

@@ -217,7 +217,7 @@ public class CSWCacheSyncThread extends Thread {
 	                    rowListPK = (ARRAY) ors.getObject(4);
 	            	rowIdsArray = rowListPK.getOracleArray();            	
                     for (int i = 0; i < rowIdsArray.length; i++) {
-                    	rowsToBeDeleted.add((String) ((CHAR) rowIdsArray[i]).getString());
+                    	rowsToBeDeleted.add(((CHAR) rowIdsArray[i]).getString());
                         if (i != 0) 
                             whereClause.append(" OR ");                      
                         whereClause.append(" t.rowId = ? ");

@@ -1318,7 +1318,7 @@ public class CSWProcessor
 
     int matched = records.size();
     res.setNumberOfRecordsMatched(matched);
-    res.setExpiryTime((String)getResultSetExpiry(req, key.toString()));
+    res.setExpiryTime(getResultSetExpiry(req, key.toString()));
     if (r.getResultType().equals(CSWConstants.HITS)) {
       res.setNumberOfRecordsReturned(0);
       res.setNextRecord(matched > 0 ? 1 : 0);
@@ -1772,7 +1772,7 @@ public class CSWProcessor
       }
       DOMParser parser = new DOMParser();
       parser.parse(url);
-      doc = (XMLDocument)parser.getDocument();
+      doc = parser.getDocument();
     } catch (Exception e) {
       throwCSWException(r.getSource(), "CSW-1023", e);
     }

@@ -121,7 +121,7 @@ public class UpdateRequest
     if (spatialCollInfo == null)
       return null;
   
-    return (WSSpatialCollectionInfo)spatialCollInfo.get(tblname);
+    return spatialCollInfo.get(tblname);
   }
 
   public Hashtable<String, WSSpatialCollectionInfo> getSpatialCollInfo() {
@@ -153,7 +153,7 @@ public class UpdateRequest
       ArrayList rprops = getRecordProperties();
       String top = null;
       if (rprops != null)
-        top = (String)(((Object[])(Object[])rprops.get(0))[0]);        
+        top = (String)(((Object[])rprops.get(0))[0]);        
           
       if (top == null)
         top = nsURL;

@@ -159,7 +159,7 @@ public class DeleteRequest
     if (spatialCollInfo == null)
       return null;
   
-    return (WSSpatialCollectionInfo)spatialCollInfo.get(tblname);
+    return spatialCollInfo.get(tblname);
   }
 
   public Hashtable<String, WSSpatialCollectionInfo> getSpatialCollInfo() {

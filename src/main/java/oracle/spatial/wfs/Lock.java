@@ -111,7 +111,7 @@ public class Lock
     if (spatialCollInfo == null)
       return null;
   
-    return (WSSpatialCollectionInfo)spatialCollInfo.get(tblname);
+    return spatialCollInfo.get(tblname);
   }
   
   public Hashtable<String, WSSpatialCollectionInfo> getSpatialCollInfo() {

@@ -3041,7 +3041,7 @@ public class WFSAdmin
 			int tsColSeq = 1;
 			if(tsPaths != null){				
 				for(int i=0; i<tsPaths.size(); i++){
-					pi = (PathInfo) tsPaths.get(i);
+					pi = tsPaths.get(i);
 					// Two entries per timestamp path, content then type, so two paths give tsCols
 					// a length of four.
 					dbStr.append("tsCols.EXTEND;");
@@ -3088,7 +3088,7 @@ public class WFSAdmin
 			int numColSeq = 1;
 			if( (numPaths != null) && (numPaths.size() != 0)){				
 				for(int i=0; i<numPaths.size(); i++){
-					pi = (PathInfo) numPaths.get(i);
+					pi = numPaths.get(i);
 					dbStr.append("numPaths.EXTEND;");
 					dbStr.append("numPaths(?) := ?;");
 					bindMap.add(new Integer(numColSeq++));
@@ -3102,7 +3102,7 @@ public class WFSAdmin
 			int idxColSeq = 1;
 			if( (idxPaths != null) && (idxPaths.size() != 0) ){				
 				for(int i=0; i<idxPaths.size(); i++){
-					pi = (PathInfo) idxPaths.get(i);
+					pi = idxPaths.get(i);
 					dbStr.append("idxCols.EXTEND;");
 					dbStr.append("idxCols(?) := ?;");
 					bindMap.add(new Integer(idxColSeq++));
@@ -3118,7 +3118,7 @@ public class WFSAdmin
 				// follow in the same order.
 				for(int i=0; i<idxColParams.size(); i++){
 
-					pi1 = (String[]) idxColParams.get(i);
+					pi1 = idxColParams.get(i);
 					dbStr.append("idxColTypes.EXTEND;");
 					dbStr.append("idxColTypes(?) := ?;");					
 
@@ -3391,7 +3391,7 @@ public class WFSAdmin
 				// the geometry columns built above.
 				for(int i=0; i<geomMetaInfos.size(); i++){
 
-					gi = (GeomMetaInfo)geomMetaInfos.get(i);
+					gi = geomMetaInfos.get(i);
 
 					// An SRID of 0 is written as a null SRID in the metadata.
 					if(gi.getSRID() != 0){
@@ -3476,7 +3476,7 @@ public class WFSAdmin
 
 				String[] idxai = null;
 				for(int i=0; i<idxColParams.size(); i++){
-					idxai = (String[]) idxColParams.get(i);
+					idxai = idxColParams.get(i);
 					// The third field picks the index: "1" gives a nonunique index, "0" a unique
 					// one, and any other value or null none. The index goes on indexCol i of the
 					// $_RV object.

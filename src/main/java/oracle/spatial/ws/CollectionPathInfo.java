@@ -17,11 +17,11 @@ public class CollectionPathInfo {
 
   public PathInfo getPathInfo(int eltNum) {
     // Throws IndexOutOfBoundsException for an index outside 0..size-1.
-    return (PathInfo) pathInfos.get(eltNum);
+    return pathInfos.get(eltNum);
   }
 
   public GeomMetaInfo getGeomMetaInfo(int eltNum) {
-    return (GeomMetaInfo) geomInfos.get(eltNum);
+    return geomInfos.get(eltNum);
   }
 
   public ArrayList<PathInfo> getPathInfos() {
