@@ -3222,7 +3222,6 @@ public class CSWAdmin
         StringTokenizer elems  = new StringTokenizer(path,"/");
 
         boolean isFirst = true;
-        String prefix = "";
 
         String primitives = "";
         while(elems.hasMoreTokens())

@@ -4956,7 +4956,6 @@ public class WFSAdmin
     String iElement;
     String expandedXPath = "";
     String lname = ""; // no node test anyway
-    int maxOccrs = 0;
     while(pathToks.hasMoreTokens())
     {
       boolean isAttribute = false;
@@ -5049,11 +5048,8 @@ public class WFSAdmin
 
     StringTokenizer pathToks = new StringTokenizer(expn, "/");
 
-    boolean isFirstToken = true;
     String iElement;
-    String expandedXPath = "";
     String lname = ""; // no node test anyway
-    int maxOccrs = 0;
     Path iPath = new Path();
     PathElement elem = null;
     while(pathToks.hasMoreTokens())
@@ -5715,7 +5711,6 @@ public class WFSAdmin
     static GeomMetaInfo processGeomMetaInfo(Node metaInfNode)
     {
       GeomMetaInfo resultSet = null;
-      Object mInfo = null;
       int srid = -1;
       // The child list is taken before metaInfNode is reused as a loop cursor, so reassigning the
       // parameter does not change which children are visited.

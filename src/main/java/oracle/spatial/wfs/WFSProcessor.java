@@ -4371,12 +4371,9 @@ return fidval;
       
       
       
-      String geometryUrl = null;
       
       STRUCT obj = (STRUCT)colVal.getContent();
-	  XMLElement geometryEl = null;
 	  
-      XMLElement bBoxEl = null;
       
       Datum[] objAttrs = obj.getOracleAttributes();
       
@@ -4384,8 +4381,6 @@ return fidval;
       
       String objName = objDesc.getName();
       ResultSetMetaData objMetadata = objDesc.getMetaData();
-      ResultSet featureRowRS = null; 
-      int geomColIndex = -1;
       //create the  object node
       tagElc = createElement(doc,typeNS,alias,columnName);
       
@@ -4731,7 +4726,6 @@ return fidval;
     		, GetFeatureResponse resp, Connection conn, String SRSNS, String SRSName) 
   			throws SQLException,IOException,XMLParseException,SAXException, WFSException {
 
-	  XMLElement gmlEl =null;
 	  String theSource;
 
 	  STRUCT obj = (STRUCT)colVal.getContent();
@@ -5173,7 +5167,6 @@ return fidval;
         ArrayList nsList = descrFtReq.getNSList();
         ArrayList typeNames = descrFtReq.getTypeNames();
         ArrayList typeNamesNodes = descrFtReq.getTypeNameNodes();
-        ArrayList ftDescr = null;
         ArrayList ftDescsN = null;
         ArrayList uniqueTypeNames = null;
 
@@ -5210,7 +5203,6 @@ return fidval;
 
               for (int i = 0; i < uniqueTypeNames.size(); i++) {
                 String typeName = ((String)uniqueTypeNames.get(i));
-                Node name = null;
 
                 if (cacheMgr.isGML3(typeName)) {
                   gml3 = true;
@@ -5234,7 +5226,6 @@ return fidval;
                   name = (Node)descrFtReq.getTypeNameNodes().get(i);
                 }
 
-                Exception ex = null;
 
                 String fullyQualifiedTypeName = typeName;
                 String ftNS = cacheMgr.getNsUrlSegment(fullyQualifiedTypeName);
@@ -6412,7 +6403,6 @@ Lock lock,
 
 
 
-int rwCnt = 0;
       while (rset.next()) {
           ArrayList<CacheItem> infoRowItems =
             new ArrayList<CacheItem>();
@@ -6576,7 +6566,6 @@ String pkCol = (String) ftInfo.get(CacheConstants.PRIMARY_KEY);
  
          ArrayList<CacheItem> bindItemList = new ArrayList<CacheItem>(); 
          ArrayList<CacheItem> insertedPkItems = new ArrayList<CacheItem>(); 
-       Node geomNode = null;
        Node pkNode = actionNode.getOwnerDocument().getDocumentElement();
 
 		// work on a standalone copy of the inserted feature
@@ -8249,7 +8238,6 @@ return spatialFullPathFinal;
     try {
       CacheItem attr = new CacheItem();
       String c_col_name = null;
-      String s_typeNameElems = null;
       String xmlName = elemNode.getLocalName();
 
       if (featureTypeComplexTagElems != null) {
@@ -8379,7 +8367,6 @@ return spatialFullPathFinal;
       // a namespace gives a key starting with "null".
       String key = elemNode.getNamespaceURI()+CacheConstants.NS_SEP + elemNode.getLocalName();
       ArrayList featureTypeAttrs = (ArrayList) wfsRequest.getCacheManager().getFeatureTypeAttrs().get(key);
-      ArrayList retValue = null;
 
       NamedNodeMap attrs = elemNode.getAttributes();
       if (attrs != null) {
@@ -8423,7 +8410,6 @@ return spatialFullPathFinal;
       // here, unlike in processFeatureTypeComplexTagElemAttrs.
       nodeKey = nodeKey+CacheConstants.FIELD_SEP+elemNode.getNamespaceURI() + CacheConstants.NS_SEP + attrNode.getLocalName();
       ArrayList fctag = (ArrayList) gReq.getCacheManager().getFeatureTypeTagAttrs().get(nodeKey);
-      ArrayList retValue = null;
 
       NamedNodeMap attrs = attrNode.getAttributes();
       if (attrs != null) {
@@ -8462,7 +8448,6 @@ return spatialFullPathFinal;
       // the complex element itself.
       nodeKey = nodeKey+CacheConstants.FIELD_SEP;
       ArrayList fctag = (ArrayList) wfsRequest.getCacheManager().getFeatureTypeComplexTagAttrs().get(nodeKey);
-      ArrayList retValue = null;
       String xs_typeAttrName = null;
 
       NamedNodeMap attrs = elemNode.getAttributes();
@@ -8504,7 +8489,6 @@ return spatialFullPathFinal;
       String nodeKey = elemNode.getNamespaceURI()+CacheConstants.NS_SEP + elemNode.getLocalName();
       nodeKey = nodeKey+CacheConstants.FIELD_SEP+attrNode.getNamespaceURI() + CacheConstants.NS_SEP + attrNode.getLocalName();
       ArrayList fctag = (ArrayList) gReq.getCacheManager().getFeatureTypeComplexTagAttrs().get(nodeKey);
-      ArrayList retValue = null;
       String xs_typeAttrName = null;
 
       NamedNodeMap attrs = attrNode.getAttributes();
@@ -8557,10 +8541,6 @@ return spatialFullPathFinal;
     String updateStr = "";
     String selectCriteria = "";
     OraclePreparedStatement pstmt = null;
-    byte[] fid = null;
-    int fidType = 0;
-    String fidStr = null;
-    int baseNSCount = 0;
     ArrayList scopedNSList = ((TransactionRequest)opreq.getRequest()).getRootAttrs();
     try {
       String ftNSUrl = req.getTypeNameNSURL();
@@ -9166,7 +9146,6 @@ return spatialFullPathFinal;
     static void accumulateNsAliasList(String path, ArrayList nsList, 
                              Hashtable result) {
       StringTokenizer st = new StringTokenizer(path, "/");
-      String nsUrl = "";
       while (st.hasMoreTokens()) {
         String pathElem = st.nextToken();
         if (pathElem.indexOf(":") > -1) {
@@ -9873,10 +9852,8 @@ return spatialFullPathFinal;
     static  void processUpdateDocBasedCached (Connection jdbcConnection, String ownerName, UpdateRequest updateRequest, WFSRequest wfsRequest, TransactionResponse response, int index, String ftNSUrl, String ftName, String tableName, ArrayList opList) throws WFSException{
 
 	TransactionRequest transRequest = (TransactionRequest)wfsRequest.getRequest();
-	ArrayList rowIdList = new ArrayList();
 	OraclePreparedStatement stmt = null, stmt1 = null;
 	OracleResultSet res = null;
-	ArrayList selectParams = null;
 
         ArrayList bindParams = new ArrayList();
         String selectCriteria = "";
@@ -9892,7 +9869,6 @@ return spatialFullPathFinal;
 	ArrayList spCols = null;
         String dbUpdateCommand = "";
 	String updStr = "";
-	XMLDocument xmlDoc = null;
 
 	spCols = wfsRequest.getCacheManager().getFeatureTypeSpatialColList(ftNSUrl+CacheConstants.NS_SEP+ftName);
 
@@ -10278,7 +10254,6 @@ return spatialFullPathFinal;
 
 	ArrayList bindParams = new ArrayList();
 	OraclePreparedStatement stmt = null;
-	OracleResultSet res = null;
 
 	// prepare a sql statement for the table involved for this feature type
 	// based on application schema description.
@@ -10464,9 +10439,6 @@ return spatialFullPathFinal;
         String whereClause = "";
         OraclePreparedStatement stmt = null;
         DBOperationMetaData dbMetadata = null;
-        Node adjustedSelect = null;
-        int wfsActionsIndex = 0;
-        Object genKeysResultSet = null;
         ArrayList selAttrs = ((TransactionRequest) wfsRequest.getRequest()).getRootAttrs();
 
         try
@@ -12240,10 +12212,6 @@ static int getColIndex(String attrValue, Vector aliasList)
     OraclePreparedStatement psStmt = null;
     ArrayList deleteBindParams = new ArrayList();
     String selectCriteria = "";
-    int i = 0;
-    Object so = null;
-    Object so2 = null;
-    Object so3 = null;
     ArrayList fltList = 
       ((TransactionRequest)wfsReq.getRequest()).getRootAttrs(); 
     try
@@ -14395,7 +14363,6 @@ static int getColIndex(String attrValue, Vector aliasList)
           throwWFSException( wfsRequest, "WFS-1038", exec );
         }
 
-        XMLElement subcompTypeElem = null;
         // For choice types, attrType is a '|'-separated list of element names. For example,
         // "Point|LineString" yields two refs, gml:Point and gml:LineString. StringTokenizer skips
         // empty tokens, so "Point||Curve" still yields two refs, and an empty attrType yields an
@@ -15194,7 +15161,6 @@ static int getColIndex(String attrValue, Vector aliasList)
   static ArrayList getObjPathInfo (String xmltype) {
      String l_temp = xmltype.substring( 3  );
       l_temp = l_temp.substring( 0, l_temp.length() -4 );
-      String l_colName = "" ;
       String l_objPathInfo = "";
       l_objPathInfo = ( l_temp.substring( (l_temp.indexOf("_") + 1 )));
        if ( l_objPathInfo.indexOf("_") > -1 ) {
@@ -15638,14 +15604,9 @@ static int getColIndex(String attrValue, Vector aliasList)
             throws SQLException, IOException, XMLParseException, SAXException, WFSException
     {
         XMLDocument doc = response.getXMLDocument();
-        Node[] node = null; // temp variable
-        Node[] node1 = null; // temp variable
-        Node[] node2 = null; // temp variable
-        Node[] node3 = null; // temp variable
         String typePfx = getTypeNameNSAlias(arrURL, nsList, request, query.getQueryNode());
         double[] MBRMT = null; // mbr for multiple type query case
         ARRAY array = (ARRAY) arrItem.getContent();
-        STRUCT spatialObj; 
         final Datum[] objArr = array.getOracleArray();
         final ArrayDescriptor desc = array.getDescriptor();
         final String arrBaseName = desc.getBaseName();
@@ -16062,7 +16023,6 @@ static int getColIndex(String attrValue, Vector aliasList)
                                  ArrayList indexList)
     {
         mgr.readerMDLock();
-        int numindexes = 0;
         boolean result;
         try
         {
@@ -18648,9 +18608,6 @@ static int getColIndex(String attrValue, Vector aliasList)
     ArrayList rowIds, boolean getToke, ARRAY [] temp) throws SQLException,DataException,CacheException,WFSException
   {
     boolean needsTokenGen = releaseTokenForNullPointer;
-    int counter = 0;
-    ArrayList whereClauses = new ArrayList();
-    ArrayList orderClauses = new ArrayList();    
     String tableAlias="t";
     ArrayList params=new ArrayList();
     String whereClause = wfsRequest.getCacheManager().generateWhereClause(conn, node,featureType, tableAlias,
@@ -18664,7 +18621,6 @@ static int getColIndex(String attrValue, Vector aliasList)
                                                                  srids, params, wfsRequest.getScopedNSList(), query.getIndexViewJoin(),
                                                                  query.getIndexInfo());
     }
-    ARRAY idArray2 = null;
     // al is passed only to getIdsToBeLocked. When getToke is false, al stays empty, so a failed
     // lock adds nothing from it to notlockedIds.
     ArrayList al = new ArrayList();
@@ -18862,8 +18818,6 @@ static int getColIndex(String attrValue, Vector aliasList)
               // Later tables reuse the token from the first call, so all their rows are held under
               // one lock. This procedure form takes the token as parameter 1.
               String token = tokens[0];
-              ARRAY rowPointerArrayTemp = null;
-              ARRAY pendingListArray =null;
               ArrayList rowPointerArrayList = null;
               ArrayList pendingListArrayList = null;
               OracleCallableStatement stmt =null;
@@ -19208,7 +19162,6 @@ static ArrayList findIntersection(ArrayList al1, ArrayList al2)
 	    String rowPtrs = ((CHAR)dat2[i]).getString();
 	    WSStringTokenizer vat = 
 		new WSStringTokenizer(rowPtrs, CacheConstants.PK_SEPARATOR_VAL);
-	    ArrayList temp = new ArrayList();
 	    int index = 0;
             Hashtable ht2 = new Hashtable();
 	    while(vat.hasMoreTokens())
@@ -19672,7 +19625,6 @@ static ArrayList findIntersection(ArrayList al1, ArrayList al2)
         
         print("In UnLockRows : " +htLockedRows.size());
         String tableAlias = "t";
-        ArrayList tempTableList = new ArrayList(); 
         Hashtable htTempLockedRows = htLockedRows;
         boolean isMView = req.getCacheManager().isMTableViewFeatureType(featureType);
         Enumeration ftTables = htTempLockedRows.keys();
@@ -20181,7 +20133,6 @@ static ArrayList findIntersection(ArrayList al1, ArrayList al2)
     request.getCacheManager().generateWhereClause(conn, filterNode, requestTypeName,
                                                   featureTableAlias, namespaces,bindValues,request.getScopedNSList());
 
-    Object obj = null;
     ARRAY[] ids =
       getIdsToBeLocked(false, filterNode, conn, request, requestTypeName, namespaces,
                        false, null, null, null,new ArrayList() ,false, null);

@@ -433,7 +433,6 @@ public final class WSProperties
    */
   public static ArrayList getCachedFeatureTypes()
   {
-    ArrayList list = new ArrayList();
     load();
     return ( ArrayList ) properties.get( "CACHED_FEATURE_TYPES" );
 
