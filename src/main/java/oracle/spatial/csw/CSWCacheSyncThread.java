@@ -4,6 +4,7 @@ import java.sql.Connection;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.Timestamp;
+import java.sql.Types;
 import java.util.ArrayList;
 
 import oracle.jdbc.OraclePreparedStatement;
@@ -130,7 +131,7 @@ public class CSWCacheSyncThread extends Thread {
 		            
 		            ci = new CacheItem();
 		            // java.sql.Types.VARCHAR
-		            ci.setType(12);
+		            ci.setType(Types.VARCHAR);
 		            ci.setContent(((CHAR) rowIdsArray[i]).getString());
 		            rowIdParamList.add(ci);
 		        }
@@ -222,7 +223,7 @@ public class CSWCacheSyncThread extends Thread {
                             whereClause.append(" OR ");                      
                         whereClause.append(" t.rowId = ? ");
                         ci =  new CacheItem();
-                        ci.setType(12);
+                        ci.setType(Types.VARCHAR);
                         ci.setContent(((CHAR) rowIdsArray[i]).getString());
                         rowIdParamList.add(ci);	
 	                  }
@@ -242,8 +243,7 @@ public class CSWCacheSyncThread extends Thread {
 	                    		if (ors.getObject(4) != null) {
 				            		ArrayList queryParams = new ArrayList();
 				                CacheItem item = new CacheItem();
-				                // java.sql.Types.ARRAY
-				                item.setType(2003);
+				                item.setType(Types.ARRAY);
 				                item.setContent(rowListPK);
 				                queryParams.add(item);
 				                cacheManager.loadTable (nsUrl, recordType, connection,
@@ -284,7 +284,7 @@ public class CSWCacheSyncThread extends Thread {
 			          
 			        whereClause.append(" t.rowId = ? ");
 			        ci = new CacheItem();
-			        ci.setType(12);
+			        ci.setType(Types.VARCHAR);
 			        ci.setContent(((CHAR) rowIdsArray[i]).getString());
 	    	      rowIdParamList.add(ci);
 	        }
@@ -390,7 +390,7 @@ public class CSWCacheSyncThread extends Thread {
 		                  
 		                  whereClause.append(" t.rowId = ? ");
 		            ci = new CacheItem();
-		                  ci.setType(12);
+		                  ci.setType(Types.VARCHAR);
 		                  ci.setContent(((CHAR) rowIdsArray[i]).getString());
 		                  rowIdParamList.add(ci);
 		          }

@@ -5810,18 +5810,18 @@ return fidval;
                   // Op types 1 and 2 reload rows into the cache from the database using the
                   // operation's own select criteria and bind values; op type 3 removes rows from
                   // the cached table.
-                  if (dbOpMetadata.getOpType() == 1) {
+                  if (dbOpMetadata.getOpType() == DBOperationMetaData.INSERT) {
                     print("LOADING: " + dbOpMetadata.getSelectCriteria());
                     cacheMgr.loadTable(dbOpMetadata.getFeatureTypeNameNS(),
                       dbOpMetadata.getFeatureTypeName(), conn, 
                       dbOpMetadata.getSelectCriteria(), 
                       dbOpMetadata.getBindParams());            
-                  } else if (dbOpMetadata.getOpType() == 2) {
+                  } else if (dbOpMetadata.getOpType() == DBOperationMetaData.UPDATE) {
                     cacheMgr.loadTable(dbOpMetadata.getFeatureTypeNameNS(), 
                       dbOpMetadata.getFeatureTypeName(), conn, 
                       dbOpMetadata.getSelectCriteria(), 
                       dbOpMetadata.getBindParams());
-                  } else if (dbOpMetadata.getOpType() == 3) {
+                  } else if (dbOpMetadata.getOpType() == DBOperationMetaData.DELETE) {
                     // Remove the deleted rows from the cached feature table
                     String ftTabName = cacheMgr.getFeatureTableName(
                       dbOpMetadata.getFeatureTypeNameNS() + CacheConstants.NS_SEP + dbOpMetadata.getFeatureTypeName());
@@ -7151,7 +7151,7 @@ return spatialFullPathFinal;
             {
                 print ("TABLE IS CACHED");
                 DBOperationMetaData operation = new DBOperationMetaData ();
-                operation.setOpType(1);
+                operation.setOpType(DBOperationMetaData.INSERT);
                 operation.setFeatureTypeNameNS(ftNSUrl);
                 operation.setFeatureTypeName(ftName);
                 operation.setSelectCriteria(filter);
@@ -7357,7 +7357,7 @@ return spatialFullPathFinal;
             if(isTableCached) // if table is cached in data structures add required information
             {
                 DBOperationMetaData operation = new DBOperationMetaData ();
-                operation.setOpType(1);
+                operation.setOpType(DBOperationMetaData.INSERT);
                 operation.setFeatureTypeNameNS(ftNSUrl);
                 operation.setFeatureTypeName(ftName);
                 operation.setSelectCriteria(filter);
@@ -8752,7 +8752,7 @@ return spatialFullPathFinal;
       trxResp.setStatusSuccess(true);
       trxResp.setHandle(((TransactionRequest)opreq.getRequest()).getHandle());
       DBOperationMetaData dbOpMetaData = new DBOperationMetaData();
-      dbOpMetaData.setOpType(2);
+      dbOpMetaData.setOpType(DBOperationMetaData.UPDATE);
       dbOpMetaData.setFeatureTypeNameNS(ftNSUrl);
       dbOpMetaData.setFeatureTypeName(ftName);
       dbOpMetaData.setSelectCriteria(selectCriteria);
@@ -10202,7 +10202,7 @@ return spatialFullPathFinal;
             // add entry to opList  
 
             DBOperationMetaData opMeta = new DBOperationMetaData();
-            opMeta.setOpType(2);
+            opMeta.setOpType(DBOperationMetaData.UPDATE);
             opMeta.setFeatureTypeNameNS(ftNSUrl);
             opMeta.setFeatureTypeName(ftName);
             opMeta.setSelectCriteria(selectCriteria);
@@ -10740,7 +10740,7 @@ return spatialFullPathFinal;
                 wfsResponse.setStatusSuccess(true);
                 wfsResponse.setHandle(wfsTransaction.getHandle());
                 dbMetadata = new DBOperationMetaData();
-                dbMetadata.setOpType(2);
+                dbMetadata.setOpType(DBOperationMetaData.UPDATE);
                 dbMetadata.setFeatureTypeNameNS(ftNSUrl);
                 dbMetadata.setFeatureTypeName(ftName);
                 // These criteria use key values read before the update ran. They keep naming the
@@ -12446,7 +12446,7 @@ static int getColIndex(String attrValue, Vector aliasList)
       re.setHandle(trans.getHandle());
       //set ddbopMetaData so DBOperation will know what will do.
       DBOperationMetaData ddb1 = new DBOperationMetaData();
-      ddb1.setOpType(3);
+      ddb1.setOpType(DBOperationMetaData.DELETE);
       ddb1.setFeatureTypeNameNS(nsUrl);
       ddb1.setFeatureTypeName(ftName);
       // Criteria and bind values come from key values read before the delete, because the deleted
@@ -12779,7 +12779,7 @@ static int getColIndex(String attrValue, Vector aliasList)
 		      if (rs.getROWID(1) != null)
 		      {
 		        item = new CacheItem();
-	                item.setType(12);
+	                item.setType(Types.VARCHAR);
 	                item.setContent(rs.getROWID(1).stringValue());
 		        fidList.add(item);
 	                if (fidsStr.equals(""))
@@ -12818,7 +12818,7 @@ static int getColIndex(String attrValue, Vector aliasList)
 	    DBOperationMetaData ddb1 = new DBOperationMetaData();
 	    // Uses the same operation type as the relational cached path. Here the criteria match
 	    // ROWIDs rather than key values.
-	    ddb1.setOpType(3);
+	    ddb1.setOpType(DBOperationMetaData.DELETE);
 	    ddb1.setFeatureTypeNameNS(nsUrl);
 	    ddb1.setFeatureTypeName(ftName);
 	    ddb1.setSelectCriteria(fidsStr);
@@ -18445,7 +18445,7 @@ static int getColIndex(String attrValue, Vector aliasList)
 	                reqParams.remove(exclusionIndex);
 	                CacheItem item = new CacheItem();
 	                item.setContent(pk);
-	                item.setType(12);
+	                item.setType(Types.VARCHAR);
 	                reqParams.add(index,item);
 	                exclusionIndex = index + 1;
 	                reqParams.add(exclusionIndex, createExclusiveClauseParam(lockedIds, conn));
@@ -18453,7 +18453,7 @@ static int getColIndex(String attrValue, Vector aliasList)
 	            	reqParams.remove(index);
 	                CacheItem item = new CacheItem();
 	                item.setContent(pk);
-	                item.setType(12);
+	                item.setType(Types.VARCHAR);
 	                reqParams.add(index,item);
 	                exclusionIndex = index + 1;
 	                reqParams.add(exclusionIndex, createExclusiveClauseParam(lockedIds, conn));
