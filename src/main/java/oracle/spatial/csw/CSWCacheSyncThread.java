@@ -195,15 +195,11 @@ public class CSWCacheSyncThread extends Thread {
 			        " from mdsys.CSW_recordTableUpdated$ ");
 			        ors = (OracleResultSet) oStmt.executeQuery();
 			        rowIdsList = new ArrayList();
-			        rowIdParamList = new ArrayList();
-			        // Reset for each log row, as are whereClause and rowIdParamList, so each
-			        // type's reload uses only its own row list.
-			        ArrayList rowsToBeDeleted = new ArrayList();
-	                
-			        whereClause = new StringBuffer();
 			        
 	                while (ors.next()) {
-	                    rowsToBeDeleted = new ArrayList();
+	                    // Reset for each log row, as are whereClause and rowIdParamList, so each
+	                    // type's reload uses only its own row list.
+	                    ArrayList rowsToBeDeleted = new ArrayList();
 	                    whereClause = new StringBuffer();
 	                    rowIdParamList = new ArrayList();
 			            String nsUrl = ors.getString(1);
