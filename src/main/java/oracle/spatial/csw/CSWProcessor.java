@@ -1755,9 +1755,9 @@ public class CSWProcessor
   }
 
   /**
-   * Reads the document at the source (a URL, or a file path) and inserts it as a record of the
-   * type its root element names. The request is answered at once: response handlers and a
-   * harvest interval are not acted on.
+   * Reads the document at the source (a network URL, or a file inside the working directory, as
+   * a path or a file URL) and inserts it as a record of the type its root element names. The
+   * request is answered at once: response handlers and a harvest interval are not acted on.
    */
   static TransactionResponse harvest(CSWRequest req, Connection conn) throws CSWException, SQLException
   {
@@ -1770,6 +1770,10 @@ public class CSWProcessor
       } catch (MalformedURLException e) {
         url = new File(r.getSource()).toURI().toURL();
       }
+      // a source not fetched over the network must be a file inside the working directory
+      if (!url.getProtocol().matches("https?|ftp") && (!url.getProtocol().equals("file")
+          || !new File(url.toURI()).getCanonicalFile().toPath().startsWith(new File("").getCanonicalFile().toPath())))
+        throw new IOException(r.getSource() + " is not a file inside the working directory");
       DOMParser parser = new DOMParser();
       parser.parse(url);
       doc = parser.getDocument();

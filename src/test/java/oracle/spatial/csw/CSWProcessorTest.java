@@ -157,15 +157,21 @@ public class CSWProcessorTest
     assertEquals("1", text(r, "totalDeleted"));
   }
 
-  @Test
-  public void harvestInsertsTheSourceDocument() throws Exception
+  static String harvest(File f) throws Exception
   {
-    File f = File.createTempFile("csw-harvest", ".xml");
     f.deleteOnExit();
     FileWriter w = new FileWriter(f);
     w.write("<csw:Record " + NS.replace(" service='CSW'", "") + ">" + record("urn:test:harvest", "Harvested").substring(12));
     w.close();
-    Element r = run("<csw:Harvest " + NS + " version='2.0.0'><csw:Source>" + f.toURI() + "</csw:Source></csw:Harvest>");
+    return "<csw:Harvest " + NS + " version='2.0.0'><csw:Source>" + f.toURI() + "</csw:Source></csw:Harvest>";
+  }
+
+  /** A source file is read only inside the working directory. */
+  @Test
+  public void harvestInsertsTheSourceDocument() throws Exception
+  {
+    assertEquals("CSW-1023", code(run(harvest(File.createTempFile("csw-harvest", ".xml")))));
+    Element r = run(harvest(File.createTempFile("csw-harvest", ".xml", new File("target"))));
     assertEquals("HarvestResponse", r.getLocalName());
     assertEquals("1", text(r, "totalInserted"));
     run("<csw:Transaction " + NS + " version='2.0.0'>" + deleteById("urn:test:harvest") + "</csw:Transaction>");
