@@ -959,6 +959,7 @@ public synchronized void initDataLocks(String rtName)
               gdVals.add(colName);
             print("------TS COL : "+((CHAR)colArr[i]).getString());
           }
+          recordTypeMetadata.put(CacheConstants.TSCOLS, tsVals);
           recordTypeMetadata.put(CacheConstants.TSTZCOLS, tsVals);
           recordTypeMetadata.put(CacheConstants.DATECOLS, dateVals);
           recordTypeMetadata.put(CacheConstants.TIMECOLS, timeVals);

@@ -1,13 +1,17 @@
 package oracle.spatial.csw;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 import java.sql.Connection;
 import java.sql.DriverManager;
+import java.sql.PreparedStatement;
 import java.sql.SQLException;
+import java.sql.Types;
 
 import oracle.jdbc.driver.OracleDriver;
+import oracle.spatial.ws.cache.CacheConstants;
 
 import org.junit.Test;
 
@@ -71,6 +75,32 @@ public class CSWCacheManagerTest
     }
     m.writerMDLock();
     m.writerMDUnLock();
+  }
+
+  /** The date and time columns of a record type are classified by their schema type. */
+  @Test
+  public void dateTimeColumnsAreClassified() throws Exception
+  {
+    DriverManager.registerDriver(new OracleDriver());
+    Connection con = DriverManager.getConnection("jdbc:oracle:thin:@localhost:1521:orcl", "scott", "tiger");
+    PreparedStatement ps = con.prepareStatement("update MDSYS.CSW_Record_Types$ set tsPaths = ? where typeName = ?");
+    ps.setObject(1, new String[] {"null::Record|null::modified", "dateTime", "null::Record|null::time", "time"});
+    ps.setString(2, "Record");
+    ps.executeUpdate();
+    CSWCacheManager m = new CSWCacheManager();
+    try
+    {
+      m.loadCSWTypeInfo(con, false);
+    }
+    finally
+    {
+      ps.setNull(1, Types.ARRAY);
+      ps.executeUpdate();
+    }
+    String rt = "http://www.opengis.net/cat/csw::Record";
+    assertEquals(CacheConstants.TIMESTAMP, m.getTSColType("Record/modified", null, rt, null, null, null, null));
+    assertEquals(CacheConstants.TIME, m.getTSColType("Record/time", null, rt, null, null, null, null));
+    assertEquals(-1, m.getTSColType("Record/title", null, rt, null, null, null, null));
   }
 
   /** A first load that fails registers nothing, so the next load for the id fills the cache. */
