@@ -29,8 +29,8 @@ public class CSWCacheSyncThread extends Thread {
     
     static Logger logger = Logger.getLogger("oracle.spatial.csw.CSWCacheSyncThread");
     /**
-     * Read at construction; a missing property makes the Integer constructor throw, so the
-     * fallback in run never sees a null here.
+     * Read at construction; getProperty gives "10000" when the settings leave the interval out,
+     * so the null fallback in run is not reached, and a non-numeric value throws here.
      */
     int DEFAULT_CACHE_SYNC_INTERVAL = new Integer(WSProperties.getProperty("CSW_CACHE_SYNC_INTERVAL")).intValue();
     CSWCacheManager cacheManager = null;

@@ -31,8 +31,9 @@ public class WFSCacheSyncThread extends Thread
   public Connection connection = null;
 
   /**
-   * Parsed when the object is built, so a missing or non-numeric WFS_CACHE_SYNC_INTERVAL throws
-   * from the constructor and the null fallback in run() is never reached with this default.
+   * Parsed when the object is built; getProperty gives "10000" when the settings leave
+   * WFS_CACHE_SYNC_INTERVAL out, so the null fallback in run() is not reached, and a non-numeric
+   * value throws from the constructor.
    */
   int DEFAULT_CACHE_SYNC_INTERVAL = new Integer(WSProperties.getProperty("WFS_CACHE_SYNC_INTERVAL")).intValue(); 
   public WFSCacheSyncThread(CacheManager cacheManager,Connection connection)
