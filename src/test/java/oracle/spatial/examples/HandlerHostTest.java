@@ -3,9 +3,11 @@ package oracle.spatial.examples;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
 import java.io.ByteArrayOutputStream;
 import java.io.PrintStream;
+import java.rmi.RemoteException;
 
 import javax.naming.Context;
 
@@ -45,6 +47,24 @@ public class HandlerHostTest
     assertTrue(text, text.contains("No handler accepts {http://www.opengis.net/wfs/2.0}GetCapabilities"));
     // one admin connection per service: the third request reuses the WFS cache of the first
     assertEquals(2, text.split("admin connection taken").length - 1);
+  }
+
+  /** A request that fails reaches the host as a RemoteException, not as a missing result. */
+  @Test
+  public void failuresReachTheHost()
+  {
+    for (SpatialWSHandler handler : new SpatialWSHandler[] { new WFSHandler(), new CSWHandler() })
+    {
+      try
+      {
+        handler.makeSpatialRequest(new XMLDocument().createElementNS("http://www.opengis.net/wfs", "GetCapabilities"),
+          null, null, null);
+        fail();
+      }
+      catch (RemoteException e)
+      {
+      }
+    }
   }
 
   static void accepts(SpatialWSHandler handler, String ns, String... operations)
