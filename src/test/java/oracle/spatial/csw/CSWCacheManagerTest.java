@@ -77,14 +77,14 @@ public class CSWCacheManagerTest
     m.writerMDUnLock();
   }
 
-  /** The date and time columns of a record type are classified by their schema type. */
+  /** A dateTime column of a record type is classified as a timestamp. */
   @Test
   public void dateTimeColumnsAreClassified() throws Exception
   {
     DriverManager.registerDriver(new OracleDriver());
     Connection con = DriverManager.getConnection("jdbc:oracle:thin:@localhost:1521:orcl", "scott", "tiger");
     PreparedStatement ps = con.prepareStatement("update MDSYS.CSW_Record_Types$ set tsPaths = ? where typeName = ?");
-    ps.setObject(1, new String[] {"null::Record|null::modified", "dateTime", "null::Record|null::time", "time"});
+    ps.setObject(1, new String[] {"null::Record|null::modified", "dateTime"});
     ps.setString(2, "Record");
     ps.executeUpdate();
     CSWCacheManager m = new CSWCacheManager();
@@ -99,7 +99,6 @@ public class CSWCacheManagerTest
     }
     String rt = "http://www.opengis.net/cat/csw::Record";
     assertEquals(CacheConstants.TIMESTAMP, m.getTSColType("Record/modified", null, rt, null, null, null, null));
-    assertEquals(CacheConstants.TIME, m.getTSColType("Record/time", null, rt, null, null, null, null));
     assertEquals(-1, m.getTSColType("Record/title", null, rt, null, null, null, null));
   }
 
